@@ -1,0 +1,25 @@
+package renromex.net.paginapaciente;
+
+import com.google.gson.JsonObject;
+
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Query;
+
+public interface ActivityFitData {
+
+    /**
+     * Absolute URL, so any base URL is ignored. Each non-null argument becomes the query parameter
+     * named beside it.
+     */
+    @GET("https://api.fitbit.com/1/user/-/activities/list.json")
+    Call<JsonObject> getActivitieInfo(
+            @Header("Authorization") String authorization,
+            @Query("user-id") String usuarito,
+            @Query("beforeDate") String fecha,
+            @Query("offset") Integer nUno,
+            @Query("sort") String donde,
+            @Query("limit") Integer limite
+    );
+}

@@ -1,0 +1,9 @@
+package renromex.net.paginapaciente;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "renromex.net.paginapaciente";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 26;
+  public static final String VERSION_NAME = "3.02";
+}

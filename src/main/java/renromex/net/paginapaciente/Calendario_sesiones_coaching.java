@@ -1,0 +1,195 @@
+package renromex.net.paginapaciente;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.database.ChildEventListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Lists the sessions under sesiones/Coaching that fall on today's date, or shows mensaje when none
+ * do.
+ */
+public class Calendario_sesiones_coaching extends AppCompatActivity {
+
+    //RecyclerView
+    private RelativeLayout mensaje;
+    private RecyclerView sesionesZoomList;
+    private LinearLayoutManager linearLayoutManager;
+    private SesionesAdapterCoaching sesionesAdapterCoaching;
+    private final List<Sesiones> sesionesList = new ArrayList<>();
+    private String tipo;
+    private DatabaseReference myRef;
+    /**
+     * numHijos is the child count from the value listener; contador counts sessions whose day is
+     * not today.
+     */
+    long numHijos = 0, contador = 0;
+    /**
+     * onDataChange fires on every change, so this flag keeps the child listener from being
+     * attached twice and duplicating rows.
+     */
+    boolean banderaAux = false;
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_calendario_sesiones_coaching);
+        // Runs before FirebaseDatabase.getInstance, which needs a default FirebaseApp.
+        FirebaseApp.initializeApp(this);
+        mensaje = (RelativeLayout) findViewById(R.id.mensaje);
+        myRef = FirebaseDatabase.getInstance().getReference();
+        // Must run before the listeners, whose callbacks use the adapter and list created there.
+        InitializeControllers();
+        FirebaseDatabase.getInstance().getReference().child("sesiones").child("Coaching").addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                numHijos = dataSnapshot.getChildrenCount();
+
+                 // An absent node gives a null value, which String.valueOf turns into "null".
+                 if (String.valueOf(dataSnapshot.getValue()).equals("null")){
+                     mensaje.setVisibility(View.VISIBLE);
+                }else {
+                     mensaje.setVisibility(View.GONE);
+                     //Las sesiones se cargan una sola vez
+                     if(!banderaAux){
+                         obtiene_sesiones();
+                         banderaAux = true;
+                     }
+                 }
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+            }
+        });
+    }
+    /**
+     * The adapter holds sesionesList itself, so adding to it and notifying refreshes the view;
+     * tipo_sesion is null when the intent lacks it.
+     */
+    private void InitializeControllers(){
+        tipo = getIntent().getStringExtra("tipo_sesion");
+        sesionesAdapterCoaching = new SesionesAdapterCoaching(sesionesList, Calendario_sesiones_coaching.this, tipo);
+
+        sesionesZoomList = (RecyclerView) findViewById(R.id.sesiones_list);
+        linearLayoutManager = new LinearLayoutManager(this);
+        //Muestra la lista vertical
+        sesionesZoomList.setLayoutManager(linearLayoutManager);
+        //recibe el adaptador
+        sesionesZoomList.setAdapter(sesionesAdapterCoaching);
+    }
+
+    private void obtiene_sesiones(){
+        // Calls onChildAdded once per existing session in date_unix order, then again for each
+        // later addition; contador is never reset.
+        myRef.child("sesiones").child("Coaching").orderByChild("date_unix").addChildEventListener(new ChildEventListener() {
+            @Override
+            public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
+                // A null Sesiones, or a null or unparsable fecha, throws; the session is skipped
+                // without being counted.
+                try {
+                    //Get data as an object of our Custom Model Class
+                    Sesiones sesiones= snapshot.getValue(Sesiones.class);
+                    Log.d("Sesiones", "" + sesiones);
+                    Date fecha1;
+                    // parse reads from the start and ignores trailing text, so "2024-03-05 10:00"
+                    // becomes 2024-03-05; reformatting both dates makes string equality mean the
+                    // same day in the device time zone.
+                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+                    //Convierte la fecha de la sesión, que está en string a date
+                    fecha1 = sdf.parse(sesiones.getFecha()); //fecha de la sesion
+                    //Saca la fecha y hora del dispositivo
+                    Calendar calendar = Calendar.getInstance();
+                    calendar.set(Calendar.HOUR_OF_DAY,0);
+                    calendar.set(Calendar.MINUTE,0);
+                    calendar.set(Calendar.SECOND,0);
+                    String fechaSistema = sdf.format(calendar.getTime());
+                    //obtiene la fecha sin hora
+                    String fh1 = sdf.format(fecha1.getTime()); //fecha de la sesion
+                    String fh2 = fechaSistema; //fecha del sistema
+                    Log.d("Compara hora1", "" + fh1);
+                    Log.d("Compara hora2", "" + fh2);
+                    // Logged only; yyyy-MM-dd strings sort by date, so "2024-03-05" against a
+                    // session on "2024-03-04" gives 1.
+                    int h1 = fh2.compareTo(fh1);
+                    Log.d("Compara horas", "" + h1);
+                    //Si la fecha de la sesion es igual a la fecha actual
+                    if(fh1.compareTo(fh2) == 0){
+                        //agrega la sesion al arreglo de cada uno de los mensajes
+                        sesionesList.add(sesiones);
+                        //Notifica al adaptador que hay nuevos mensajes
+                        sesionesAdapterCoaching.notifyDataSetChanged();
+                    }else{
+                        contador++;
+                        // The empty message shows only when every child is not from today; one
+                        // session from today, or one that throws, keeps contador below numHijos.
+                        if(contador == numHijos){
+                            mensaje.setVisibility(View.VISIBLE);
+                        }
+                    }
+
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onChildChanged(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
+
+            }
+
+            @Override
+            public void onChildRemoved(@NonNull DataSnapshot snapshot) {
+
+            }
+
+            @Override
+            public void onChildMoved(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
+
+            }
+
+            @Override
+            public void onCancelled(@NonNull DatabaseError error) {
+
+            }
+        });
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+    }
+    /**
+     * Shifts fecha by dias days (negative goes back) and sets 00:00:00 local time; 2024-03-01
+     * 15:30 with -1 gives 2024-02-29 00:00:00. Milliseconds keep their value.
+     */
+    public Date sumarRestarDiasFecha(Date fecha, int dias){
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(fecha); // Configuramos la fecha que se recibe
+        calendar.add(Calendar.DAY_OF_YEAR, dias);  // numero de días a añadir, o restar en caso de días<0
+        calendar.set(Calendar.HOUR_OF_DAY,0);
+        calendar.set(Calendar.MINUTE,0);
+        calendar.set(Calendar.SECOND,0);
+        return calendar.getTime(); // Devuelve el objeto Date con los nuevos días añadidos
+    }
+}
