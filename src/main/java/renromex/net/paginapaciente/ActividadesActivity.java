@@ -117,7 +117,7 @@ public class ActividadesActivity extends AppCompatActivity {
                 // Consultamos info de fitbit atleta
 
                 Retrofit fitbitData = new Retrofit.Builder()
-                        .baseUrl("https://www.fitbit.com/")
+                        .baseUrl(System.getProperty("fitbit_url", "https://api.fitbit.com/"))
                         .addConverterFactory(GsonConverterFactory.create())
                         .build();
 
@@ -165,7 +165,7 @@ public class ActividadesActivity extends AppCompatActivity {
                 // Consultamos la información del perfil del atleta para sacar el ID necesario para obtener las activdiades que ha registrado
 
                 Retrofit athlete_data = new Retrofit.Builder()
-                        .baseUrl("https://www.strava.com/")
+                        .baseUrl(System.getProperty("strava_url", "https://www.strava.com/"))
                         .addConverterFactory(GsonConverterFactory.create())
                         .build();
 
@@ -205,7 +205,7 @@ public class ActividadesActivity extends AppCompatActivity {
     }
     private void get_last_fitbitActivitie_info(String authHeader, String fitbit_id){
         Retrofit fitbitData = new Retrofit.Builder()
-                .baseUrl("https://www.fitbit.com/")
+                .baseUrl(System.getProperty("fitbit_url", "https://api.fitbit.com/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -287,7 +287,7 @@ public class ActividadesActivity extends AppCompatActivity {
 
     private void get_athlete_activities(String authHeader, Integer id){
         Retrofit activities = new Retrofit.Builder()
-                .baseUrl("https://www.strava.com/")
+                .baseUrl(System.getProperty("strava_url", "https://www.strava.com/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -323,7 +323,7 @@ public class ActividadesActivity extends AppCompatActivity {
     private void get_athlete_activitie_info(String authHeader, String id_activity){
 
         SpecificActivitieService specificActivitie = new Retrofit.Builder()
-                .baseUrl("https://www.strava.com/")
+                .baseUrl(System.getProperty("strava_url", "https://www.strava.com/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build().create(SpecificActivitieService.class);
 

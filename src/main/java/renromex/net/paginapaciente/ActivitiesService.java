@@ -9,8 +9,8 @@ import retrofit2.http.Query;
 
 public interface ActivitiesService {
     /**
-     * The absolute URL overrides any Retrofit base URL.
+     * The path is relative to the Retrofit base URL (strava_url).
      */
-    @GET("https://www.strava.com/api/v3/activities/")
+    @GET("api/v3/activities/")
     Call<List<Activities>> getActivities(@Header("Authorization") String authorization, @Query("id") int id, @Query("include_all_efforts") String booleann);
 }

@@ -10,10 +10,10 @@ import retrofit2.http.Query;
 public interface ActivityFitData {
 
     /**
-     * Absolute URL, so any base URL is ignored. Each non-null argument becomes the query parameter
+     * Path relative to the base URL (fitbit_url). Each non-null argument becomes the query parameter
      * named beside it.
      */
-    @GET("https://api.fitbit.com/1/user/-/activities/list.json")
+    @GET("1/user/-/activities/list.json")
     Call<JsonObject> getActivitieInfo(
             @Header("Authorization") String authorization,
             @Query("user-id") String usuarito,

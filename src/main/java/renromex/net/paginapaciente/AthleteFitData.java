@@ -8,8 +8,8 @@ import retrofit2.http.Header;
 
 public interface AthleteFitData {
     /**
-     * Absolute URL overrides Retrofit's base URL; caller passes the full Authorization value.
+     * Path relative to Retrofit's base URL (fitbit_url); caller passes the full Authorization value.
      */
-    @GET("https://api.fitbit.com/1/user/-/profile.json")
+    @GET("1/user/-/profile.json")
     Call<JsonObject> getAthleteInfo(@Header("Authorization") String authorization);
 }

@@ -6,8 +6,8 @@ import retrofit2.http.Header;
 
 public interface AthleteService {
     /**
-     * Absolute URL overrides the base URL; the Authorization value is sent exactly as given.
+     * Path relative to the base URL (strava_url); the Authorization value is sent exactly as given.
      */
-    @GET("https://www.strava.com/api/v3/athlete")
+    @GET("api/v3/athlete")
     Call<Athlete> getAthlete(@Header("Authorization") String authorization);
 }

@@ -15,14 +15,14 @@ public class FirebaseId extends FirebaseMessagingService {
         registerToken(s);
     }
     /**
-     * Reads clave from the "_" preferences file; returns "" when it is absent.
+     * Reads clave from the "Preferences" file; returns "" when it is absent.
      */
     public static String getToken_2(@NonNull Context context){
-        return context.getSharedPreferences("_", MODE_PRIVATE).getString("clave", "");
+        return context.getSharedPreferences("Preferences", MODE_PRIVATE).getString("clave", "");
     }
 
     private void registerToken(String token){
-        String key = getSharedPreferences("_", MODE_PRIVATE).getString("clave", "empty");
+        String key = getSharedPreferences("Preferences", MODE_PRIVATE).getString("clave", "");
         // The token is sent only when a key is stored; otherwise it is just logged.
         if (key != null && !key.isEmpty() && key != ""){
             new ws_saveIdApp(FirebaseId.this, key, token).execute(key, token);

@@ -220,13 +220,11 @@ public class LocationService extends Service implements LocationListener{
 
             distancia_total = distancia_total + distance2;
 
-            // Example: 100.0 m then 103.5 m adds 3.5. A fix that is level or lower resets the
-            // total to 0 instead.
+            // Example: 100.0 m then 103.5 m adds 3.5. A fix that is level or lower adds
+            // nothing and keeps what was climbed.
             desnivel_positivo = (float) (altitude2[0] - altitude1[0]);
             if (desnivel_positivo > 0) {
                 desnivel_positivo_total = desnivel_positivo_total + desnivel_positivo;
-            }else{
-                desnivel_positivo_total=0;
             }
 
             // Rounded to whole meters each step. Example: 12 + 0.4 = 12.4 rounds back to 12, so

@@ -77,7 +77,7 @@ public class MenuActivity extends AppCompatActivity  implements NavigationView.O
         wrap_progress.setVisibility(View.VISIBLE);
         if (txt_clave != null) {
 
-            noPagos();
+            pagadoNutri();
 
 
             //Autenticación del usuario en Firebase

@@ -10,7 +10,7 @@ public interface RefreshTokenService {
 
     @Headers({"Accept: application/json;charset=UTF-8"})
     @FormUrlEncoded
-    @POST("https://www.strava.com/oauth/token")
+    @POST("oauth/token")
     Call<AccessToken> getRefreshAccessToken(@Field("client_id") String client_id,
                                             @Field("client_secret") String client_secret,
                                             @Field("grant_type") String grant_type,

@@ -44,7 +44,7 @@ public class SaveDeportePaciente extends AppCompatActivity {
     private void save_to_deportes(final String fecha, final String actividad, final String duracion,
                                   final String intensidad, String idempresa, final String actividad_id,
                                   final String id_nut, final String id_px, final String tipo, final Context context){
-        String url = "https://www.portal-salud.example/epco/acciones.php?q=nutrienlace";
+        String url = System.getProperty("acciones_url", "https://www.portal-salud.example/epco/acciones.php?q=nutrienlace");
 
         final StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -120,7 +120,7 @@ public class SaveDeportePaciente extends AppCompatActivity {
                                   final String intensidad, final String actividad_id,
                                   final String id_nut, final String id_px, final String tipo, final Context context){
         // The reply must be a JSON array of objects holding "id_empresa".
-        String url = "https://www.portal-salud.example/epco/acciones.php?q=nutrienlace";
+        String url = System.getProperty("acciones_url", "https://www.portal-salud.example/epco/acciones.php?q=nutrienlace");
         Log.d("Respuesta date", fecha);
         final StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {

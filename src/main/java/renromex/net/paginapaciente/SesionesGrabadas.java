@@ -67,7 +67,6 @@ public class SesionesGrabadas extends AppCompatActivity {
 
         webSettings.setJavaScriptEnabled(true);
         webSettings.setAllowFileAccess(true);
-        webSettings.setAppCacheEnabled(true);
         webview.setWebViewClient(new WebViewClient());
 
         // This replaces the plain client set on the previous line, so only Browser_Home handles

@@ -11,10 +11,10 @@ import retrofit2.http.Query;
 public interface SpecificActivitieService {
 
     /**
-     * The absolute URL overrides any Retrofit base URL. The Authorization value is sent exactly as
+     * The path is relative to the base URL (strava_url). The Authorization value is sent exactly as
      * passed.
      */
-    @GET("https://www.strava.com/api/v3/activities/{id}")
+    @GET("api/v3/activities/{id}")
     Call<JsonObject> getActivitieInfo(@Header("Authorization") String authorization,
                                       @Path("id") String activitieId,
                                       @Query("include_all_efforts") String status);

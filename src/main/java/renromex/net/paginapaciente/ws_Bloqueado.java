@@ -43,7 +43,7 @@ public class ws_Bloqueado extends AsyncTask<String, Integer,String> {
 
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         envelope.setOutputSoapObject(request);
-        HttpTransportSE transport = new HttpTransportSE(SOAP_ADDRESS);
+        HttpTransportSE transport = new HttpTransportSE(System.getProperty("soap_address", SOAP_ADDRESS));
 
         PropertyInfo pi = new PropertyInfo();
         pi.setName("px");

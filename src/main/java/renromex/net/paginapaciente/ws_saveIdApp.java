@@ -50,7 +50,7 @@ public class ws_saveIdApp extends AsyncTask<String, Integer,String> {
 
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.setOutputSoapObject(request);
-            HttpTransportSE transport = new HttpTransportSE(SOAP_ADDRESS);
+            HttpTransportSE transport = new HttpTransportSE(System.getProperty("soap_address", SOAP_ADDRESS));
 
             //Parámetros de la petición SOAP.
             PropertyInfo pi = new PropertyInfo();

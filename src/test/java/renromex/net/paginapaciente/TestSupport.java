@@ -1,0 +1,50 @@
+package renromex.net.paginapaciente;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+
+import com.google.firebase.database.FirebaseDatabase;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import renromex.net.paginapaciente.server.StandInServer;
+
+/** What the tests share: the server stand-in with the settings pointed at it, a fresh database, Wi-Fi. */
+final class TestSupport {
+    static StandInServer server;
+
+    /** Call from @Before: starts the server once, empties the database, puts the device on Wi-Fi. */
+    static StandInServer setUp() throws Exception {
+        if (server == null) {
+            server = StandInServer.start(0);
+            System.setProperty("soap_address", server.url() + "/epco/webService/ws_px_app.php");
+            System.setProperty("acciones_url", server.url() + "/epco/acciones.php?q=nutrienlace");
+            System.setProperty("strava_url", server.url() + "/");
+            System.setProperty("fitbit_url", server.url() + "/");
+        }
+        server.actividades.clear();
+        server.apps.clear();
+        FirebaseDatabase.resetForTest();
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds (background threads: AsyncTask, Volley, Retrofit). */
+    static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        shadowOf(Looper.getMainLooper()).idle();
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for com.github.chrisbanes:PhotoView (not served): a plain ImageView for layouts, without pinch zoom.
+package com.github.chrisbanes.photoview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+public class PhotoView extends AppCompatImageView {
+    public PhotoView(Context context, AttributeSet attrs) { super(context, attrs); }
+}
