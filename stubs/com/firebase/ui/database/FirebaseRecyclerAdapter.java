@@ -38,12 +38,6 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
         options.query.addValueEventListener(listener);
     }
 
-    public void stopListening() {
-        options.query.removeEventListener(listener);
-        snapshots = new ArrayList<>();
-        notifyDataSetChanged();
-    }
-
     public T getItem(int position) {
         return options.parser.parseSnapshot(snapshots.get(position));
     }

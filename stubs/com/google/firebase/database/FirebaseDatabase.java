@@ -45,6 +45,7 @@ public class FirebaseDatabase {
 
     /** Test hook: empties the tree and drops every listener; ".info/connected" is true again. */
     public static synchronized void resetForTest() {
+        listeners.forEach(l -> l.removed = true);
         listeners.clear();
         root = put(null, segments(".info/connected"), 0, true);
     }
@@ -130,13 +131,6 @@ public class FirebaseDatabase {
         Listening l = new Listening(query, listener);
         listeners.add(l);
         l.update(true);
-    }
-
-    static synchronized void unlisten(Object listener) {
-        for (Listening l : listeners) {
-            l.removed |= l.listener == listener;
-        }
-        listeners.removeIf(l -> l.removed);
     }
 
     private static final class Listening {

@@ -32,10 +32,6 @@ public class Query {
         return listener;
     }
 
-    public void removeEventListener(ValueEventListener listener) {
-        FirebaseDatabase.unlisten(listener);
-    }
-
     public ChildEventListener addChildEventListener(ChildEventListener listener) {
         FirebaseDatabase.listen(this, listener);
         return listener;
