@@ -94,7 +94,6 @@ public class PhotoTest {
         };
         ref.addValueEventListener(l);
         shadowOf(Looper.getMainLooper()).idle();
-        ref.removeEventListener(l);
         return (Map<String, Object>) value[0];
     }
 

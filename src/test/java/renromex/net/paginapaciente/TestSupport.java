@@ -23,11 +23,12 @@ final class TestSupport {
     static StandInServer setUp() throws Exception {
         if (server == null) {
             server = StandInServer.start(0);
-            System.setProperty("soap_address", server.url() + "/epco/webService/ws_px_app.php");
-            System.setProperty("acciones_url", server.url() + "/epco/acciones.php?q=nutrienlace");
-            System.setProperty("strava_url", server.url() + "/");
-            System.setProperty("fitbit_url", server.url() + "/");
         }
+        // each Robolectric sandbox has its own server; the settings are the JVM's
+        System.setProperty("soap_address", server.url() + "/epco/webService/ws_px_app.php");
+        System.setProperty("acciones_url", server.url() + "/epco/acciones.php?q=nutrienlace");
+        System.setProperty("strava_url", server.url() + "/");
+        System.setProperty("fitbit_url", server.url() + "/");
         server.actividades.clear();
         server.apps.clear();
         FirebaseDatabase.resetForTest();
