@@ -76,6 +76,7 @@ public class PhotoTest {
 
     private static Uri picture() throws Exception {
         File f = File.createTempFile("comida", ".png");
+        f.deleteOnExit();
         Bitmap b = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         b.eraseColor(0xFF00AA00);
         try (FileOutputStream out = new FileOutputStream(f)) {

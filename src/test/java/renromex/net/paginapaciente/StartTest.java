@@ -77,8 +77,10 @@ public class StartTest {
 
     private static void printTexts(View v) {
         if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            System.out.println("  " + v.getClass().getSimpleName() + ": " + ((TextView) v).getText());
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            CharSequence shown = t.getText().length() > 0 ? t.getText() : t.getHint();
+            if (shown != null) System.out.println("  " + v.getClass().getSimpleName() + ": " + shown);
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) printTexts(((ViewGroup) v).getChildAt(i));
