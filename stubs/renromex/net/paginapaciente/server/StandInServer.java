@@ -174,6 +174,7 @@ public class StandInServer {
                 o.add("user", fitbit.get("user"));
                 return o;
             case "/1/user/-/activities/list.json":
+                if (!fitbit.getAsJsonObject("user").get("encodedId").getAsString().equals(q.get("user-id"))) return null;
                 // newest first in the data file, as sort=desc asks
                 JsonArray list = new JsonArray();
                 String before = q.get("beforeDate");

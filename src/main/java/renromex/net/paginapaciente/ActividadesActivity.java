@@ -137,12 +137,10 @@ public class ActividadesActivity extends AppCompatActivity {
                         // Expects a successful response. body() is null otherwise, and this line
                         // then throws.
                         JsonObject user = jsonObject.getAsJsonObject("user");
-                        // toString() returns the JSON text, so displayName and fitbit_id keep
-                        // their surrounding quotes. Only the avatar URL has them removed before it
-                        // is loaded.
-                        String displayName = user.get("displayName").toString();
+                        // getAsString() gives the plain text, without the JSON quotes.
+                        String displayName = user.get("displayName").getAsString();
                         String avatar = user.get("avatar640").toString().replace("\"","");
-                        String fitbit_id = user.get("encodedId").toString();
+                        String fitbit_id = user.get("encodedId").getAsString();
 
                         Log.d("Resultadoe name", displayName);
 
@@ -265,14 +263,13 @@ public class ActividadesActivity extends AppCompatActivity {
                 Integer moving_time = Integer.parseInt(activeDuration)/60000;
 
                 //Redondear la distancia a 2 decimales
-                Float distance_km  = round(Float.valueOf(round(Float.parseFloat(distance), 1)), 2);
+                Float distance_km  = round(Float.parseFloat(distance), 2);
 
                 //Modificamos la informacion de los TextView
                 name_activity.setText("Nombre actividad: " + activityName);
                 // The qualifier is needed because the local Strings distance and calories shadow
                 // the fields. The duration in milliseconds becomes whole minutes, e.g. 1830000 /
-                // 60000 = 30. Distance is rounded to 1 and then 2 decimals, e.g. 5.267 -> 5.3 ->
-                // 5.3.
+                // 60000 = 30. Distance is rounded to 2 decimals, e.g. 5.267 -> 5.27.
                 ActividadesActivity.this.distance.setText("Distancia: " + distance_km.toString() + " Km");
                 ActividadesActivity.this.calories.setText("Calorias quemadas: " + calories + " cal");
                 ActividadesActivity.this.moving_time.setText("Moving time: " + moving_time.toString() + " min");
@@ -332,9 +329,9 @@ public class ActividadesActivity extends AppCompatActivity {
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                // String.valueOf gives the JSON text, so name keeps its quotes and a missing key
-                // becomes "null".
-                String name = String.valueOf(response.body().get("name"));
+                // getAsString() gives the name without its JSON quotes; String.valueOf gives the
+                // other values' JSON text, so a missing key becomes "null".
+                String name = response.body().get("name").getAsString();
                 String distance  = String.valueOf(response.body().get("distance"));
                 String calories = String.valueOf(response.body().get("calories"));
                 String moving_time = String.valueOf(response.body().get("moving_time"));

@@ -70,6 +70,8 @@ public class LocationService extends Service implements LocationListener{
         super.onCreate();
 
         routeCoordinates = new ArrayList<>();
+        altitude1[0] = 0.0;
+        altitude2[0] = 0.0;
     }
 
     @Override
@@ -89,9 +91,6 @@ public class LocationService extends Service implements LocationListener{
         // The notification id passed to startForeground must be non-zero.
         startForeground(1, notification);
 
-        altitude1[0] = 0.0;
-        altitude2[0] = 0.0;
-
         path=getApplicationContext().getSharedPreferences("Preferences", getApplicationContext().MODE_PRIVATE).getString("path","vacio");
         // Resume a stopped activity only when the flag is set and a path was actually saved.
         // "vacio" is the default that marks "no path".
@@ -101,7 +100,7 @@ public class LocationService extends Service implements LocationListener{
             // decoded points land in the wrong place.
             routeCoordinates = PolylineUtils.decode(path,5);
             distancia_total = getApplicationContext().getSharedPreferences("Preferences", getApplicationContext().MODE_PRIVATE).getFloat("distancia_total",0);
-            desnivel_positivo_total = getApplicationContext().getSharedPreferences("Preferences", getApplicationContext().MODE_PRIVATE).getFloat("desnivel_positivo_total",0);
+            desnivel_positivo_total = getApplicationContext().getSharedPreferences("Preferences", getApplicationContext().MODE_PRIVATE).getFloat("desnivel_positivo",0);
         }
         else{
             distancia_total = 0;

@@ -939,9 +939,8 @@ public class Registro_GPS extends AppCompatActivity implements OnMapReadyCallbac
             @Override
             public void onClick(DialogInterface dialogo, int id) {
                 SendMessage(ruta, actividad, tiempo, String.valueOf(distancia));
-                // saveCurrentDate was just set by SendMessage() on the line above, so this passes
-                // the upload date in "MMM dd, yyyy" form, not the stored activity date.
-                new SaveDeportePaciente().get_id_empresa_px(saveCurrentDate, actividad, tiempo, String.valueOf(feeling), actividad_id,  id_nut,  id_px, "1", getApplicationContext());
+                // The date part ("yyyy-MM-dd") of the stored activity's "fecha", as save() sends it.
+                new SaveDeportePaciente().get_id_empresa_px(fecha.split(" ")[0], actividad, tiempo, String.valueOf(feeling), actividad_id,  id_nut,  id_px, "1", getApplicationContext());
             }
         });
         builder.show();

@@ -110,9 +110,9 @@ public class SesionesAdapterCoaching extends RecyclerView.Adapter<SesionesAdapte
         java.util.Date declaredTime =null;
         try {
             declaredTime = parseFormat.parse(dateTime[1]);
-            // KK gives hours 00–11 with a marker, e.g. "13:05" becomes "01:05 PM". If parsing
+            // hh gives hours 01–12 with a marker, e.g. "13:05" becomes "01:05 PM". If parsing
             // fails, miHora stays empty.
-            SimpleDateFormat displayFormat= new SimpleDateFormat("KK:mm a");
+            SimpleDateFormat displayFormat= new SimpleDateFormat("hh:mm a");
             miHora = displayFormat.format(declaredTime);
         } catch (ParseException e) {
             e.printStackTrace();

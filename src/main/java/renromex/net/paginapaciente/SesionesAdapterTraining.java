@@ -110,9 +110,9 @@ public class SesionesAdapterTraining extends RecyclerView.Adapter<SesionesAdapte
         String newHora = "";
         try {
             Date date = veinticuatro.parse(FechaHora_split[1]);
-            // KK counts hours 00-11, so 13:05 becomes 01:05 PM and 12:00 becomes 00:00 PM. The
+            // hh counts hours 01-12, so 13:05 becomes 01:05 PM and 12:00 becomes 12:00 PM. The
             // AM/PM text follows the default locale.
-            SimpleDateFormat df12H = new SimpleDateFormat("KK:mm a");
+            SimpleDateFormat df12H = new SimpleDateFormat("hh:mm a");
             newHora = df12H.format(date);
         } catch (ParseException e) {
             e.printStackTrace();

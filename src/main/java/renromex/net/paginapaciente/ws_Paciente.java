@@ -205,9 +205,8 @@ public class ws_Paciente  extends AsyncTask<String, Integer,String> {
 
 
         pxFirebase pxFirebase = new pxFirebase( id_paciente, id_nutriologo, clave);
-        // The record sits under app_px/{id_nutriologo} with no patient level, so each save
-        // replaces whatever that node already held.
-        myRef.child("app_px").child(id_nutriologo).setValue(pxFirebase);
+        // One record per patient: app_px/{id_nutriologo}/{id_paciente}.
+        myRef.child("app_px").child(id_nutriologo).child(id_paciente).setValue(pxFirebase);
     }
 
 }

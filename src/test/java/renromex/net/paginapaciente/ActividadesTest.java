@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
  * Job 16: ActividadesActivity shows the Strava or Fitbit profile and latest activity from the server
  * stand-in; an expired Strava token is renewed first. The unit rules are read from the screen: Strava
  * 5267.3 m -> 5.27 Km (rounded up, not cut) and 1859 s -> 30 min (whole minutes, cut); Fitbit 2.431 km
- * -> 2.4 Km (one decimal) and 1830000 ms -> 30 min.
+ * -> 2.43 Km (two decimals) and 1830000 ms -> 30 min; names are shown without their JSON quotes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActividadesTest {
@@ -60,7 +60,7 @@ public class ActividadesTest {
         Activity a = open("strava", "strava-access-1", System.currentTimeMillis() + 3_600_000);
         assertEquals("Ana López", text(a, R.id.name));
         assertTrue(picture(a), picture(a).contains("[model=" + TestSupport.server.url() + "/img/athlete.png"));
-        assertEquals("Nombre actividad: \"Carrera matutina\"", text(a, R.id.name_activity));
+        assertEquals("Nombre actividad: Carrera matutina", text(a, R.id.name_activity));
         assertEquals("Distancia: 5.27 Km", text(a, R.id.distance));
         assertEquals("Calorias quemadas: 412.5 Kcal", text(a, R.id.calories));
         assertEquals("Moving time: 30 min", text(a, R.id.moving_time));
@@ -82,10 +82,10 @@ public class ActividadesTest {
     @Test
     public void fitbitShowsDisplayNameAndLatestActivity() throws Exception {
         Activity a = open("fitbit", "fitbit-access-1", System.currentTimeMillis() + 3_600_000);
-        assertEquals("\"Ana L.\"", text(a, R.id.name));
+        assertEquals("Ana L.", text(a, R.id.name));
         assertTrue(picture(a), picture(a).contains("[model=" + TestSupport.server.url() + "/img/fitbit.png"));
         assertEquals("Nombre actividad: Walk", text(a, R.id.name_activity));
-        assertEquals("Distancia: 2.4 Km", text(a, R.id.distance));
+        assertEquals("Distancia: 2.43 Km", text(a, R.id.distance));
         assertEquals("Calorias quemadas: 180 cal", text(a, R.id.calories));
         assertEquals("Moving time: 30 min", text(a, R.id.moving_time));
         assertEquals(View.GONE, a.findViewById(R.id.mapView).getVisibility());

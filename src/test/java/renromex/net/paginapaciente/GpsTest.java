@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -55,6 +56,7 @@ public class GpsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = app.getSharedPreferences("Preferences", 0);
     private ServiceController<LocationService> service;
+    private ActivityController<Registro_GPS> screen;
 
     @Before
     public void setUp() throws Exception {
@@ -108,6 +110,23 @@ public class GpsTest {
     }
 
     @Test
+    public void screenOffAndBackKeepsTheClimb() {
+        Registro_GPS gps = startRunning();
+        fix(1, 19.430, 2240);
+        fix(2, 19.431, 2250);
+        // the screen goes off and comes back: Registro_GPS starts the running service again
+        screen.pause().stop().restart().resume();
+        assertEquals(LocationService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        service.startCommand(0, 2);
+        fix(1, 19.432, 2245);
+        fix(2, 19.433, 2252);
+        pause(gps);
+        click(stop(gps), BUTTON_POSITIVE);   // 6 minutes: saved without asking
+        Map<?, ?> a = (Map<?, ?>) read("actividades/7/101").values().iterator().next();
+        assertEquals(List.of("0.33", "17.0"), List.of(a.get("distancia"), a.get("desnivel_positivo")));
+    }
+
+    @Test
     public void underFiveMinutesAsksAndNoDiscards() {
         Registro_GPS gps = startRunning();
         fix(1, 19.430, 2240);
@@ -136,6 +155,7 @@ public class GpsTest {
         assertTrue(text(ask.findViewById(android.R.id.message)).startsWith("Esta actividad fue realizada sin conexión"));
         click(ask, BUTTON_POSITIVE);
         assertNull(read("actividades"));
+        String day = prefs.getString("fecha", "").substring(0, 10);   // the activity's own yyyy-MM-dd
 
         FirebaseDatabase.setConnectedForTest(true);
         shadowOf(Looper.getMainLooper()).idle();
@@ -145,7 +165,7 @@ public class GpsTest {
         click((AlertDialog) ShadowDialog.getLatestDialog(), BUTTON_POSITIVE);
         assertEquals("mapa", ((Map<?, ?>) read("mensajes/7/101").values().iterator().next()).get("type"));
         TestSupport.idleUntil(() -> !TestSupport.server.actividades.isEmpty());
-        assertEquals(shown.replace(':', '.'), TestSupport.server.actividades.get(0).get("duracion"));
+        assertEquals(List.of(shown.replace(':', '.'), day), List.of(TestSupport.server.actividades.get(0).get("duracion"), TestSupport.server.actividades.get(0).get("fecha")));
     }
 
     @Test
@@ -200,7 +220,8 @@ public class GpsTest {
 
     /** Opens the screen as the menu does, taps start and picks running; the service it starts gets going. */
     private Registro_GPS startRunning() {
-        Registro_GPS gps = Robolectric.buildActivity(Registro_GPS.class, new Intent(app, Registro_GPS.class)).setup().get();
+        screen = Robolectric.buildActivity(Registro_GPS.class, new Intent(app, Registro_GPS.class)).setup();
+        Registro_GPS gps = screen.get();
         // the window manager tells the app its window is shown (the host leaves it hidden), so the chronometer ticks
         ((ViewRootImpl) gps.getWindow().getDecorView().getParent()).dispatchAppVisibility(true);
         shadowOf(Looper.getMainLooper()).idle();

@@ -59,6 +59,7 @@ public class LoginTest {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
+    /** Job 2; a second patient of the same nutritionist keeps the first one's app_px record. */
     @Test
     public void keyLogsInAndOpensMenu() throws Exception {
         MainActivity main = login("ANA2021");
@@ -70,13 +71,18 @@ public class LoginTest {
         assertEquals("Ana López", prefs.getString("px_name", ""));
         assertEquals("Laura Méndez", prefs.getString("nut_name", ""));
         assertEquals("F", prefs.getString("px_sexo", ""));
+
+        prefs.edit().clear().commit();
+        MainActivity other = login("LUIS2021");
+        TestSupport.idleUntil(other::isFinishing);
         Object[] node = new Object[1];
         FirebaseDatabase.getInstance().getReference("app_px/7").addValueEventListener(new ValueEventListener() {
             public void onDataChange(DataSnapshot s) { node[0] = s.getValue(); }
             public void onCancelled(DatabaseError e) { }
         });
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Map.of("id_paciente", "101", "id_nutriologo", "7", "clave", "ANA2021"), node[0]);
+        assertEquals(Map.of("101", Map.of("id_paciente", "101", "id_nutriologo", "7", "clave", "ANA2021"),
+                "102", Map.of("id_paciente", "102", "id_nutriologo", "7", "clave", "LUIS2021")), node[0]);
     }
 
     @Test

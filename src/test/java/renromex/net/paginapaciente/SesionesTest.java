@@ -18,6 +18,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -83,9 +84,21 @@ public class SesionesTest {
             View row = list.getChildAt(i);
             Calendar when = text(row, R.id.titulo).equals("Ahora") ? now : other;
             assertEquals(fecha, text(row, R.id.list_fecha));
-            assertEquals(String.format("%02d:%02d %s", when.get(Calendar.HOUR), when.get(Calendar.MINUTE),
+            assertEquals(String.format("%02d:%02d %s", (when.get(Calendar.HOUR) + 11) % 12 + 1, when.get(Calendar.MINUTE),
                     when.get(Calendar.AM_PM) == Calendar.AM ? "AM" : "PM"), text(row, R.id.list_hora));
             assertEquals(when == now, row.findViewById(R.id.join).isEnabled());
+        }
+    }
+
+    @Test
+    public void noonShowsAsTwelve() {
+        Calendar noon = Calendar.getInstance();
+        noon.set(Calendar.HOUR_OF_DAY, 12);
+        noon.set(Calendar.MINUTE, 15);
+        session("Training", noon, "Mediodía", "4");
+        session("Coaching", noon, "Mediodía", "5");
+        for (Class<? extends Activity> screen : List.of(Calendario_sesiones_training.class, Calendario_sesiones_coaching.class)) {
+            assertEquals("12:15", text(rows(Robolectric.buildActivity(screen).setup().get()).getChildAt(0), R.id.list_hora).substring(0, 5));
         }
     }
 
