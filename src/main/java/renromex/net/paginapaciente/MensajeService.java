@@ -10,22 +10,18 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 
-import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import java.util.concurrent.TimeUnit;
-
-public class MensajeService extends FirebaseMessagingService {
+public class MensajeService extends FirebaseId {
 
     public MensajeService() {
     }
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        // The notification id is the current time in whole seconds, cast to int (1,700,000,000,123
-        // ms gives 1,700,000,000). Messages arriving within the same second share an id, so the
-        // later one replaces the earlier.
-        int id = (int)TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
+        // The notification id is the current time in milliseconds, cast to int, so messages
+        // arriving within the same second keep their own notifications.
+        int id = (int)System.currentTimeMillis();
 
         // Obtener el título y el mensaje del objeto RemoteMessage
         String titulo = remoteMessage.getData().get("title");
@@ -56,7 +52,7 @@ public class MensajeService extends FirebaseMessagingService {
             Ticker = "Citas Renromex";
         }
 
-        PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pIntent = PendingIntent.getActivity(this, id, intent, PendingIntent.FLAG_ONE_SHOT);
 
         Uri soundUri;
         if (tipo.equals("Citas")) {
@@ -79,6 +75,7 @@ public class MensajeService extends FirebaseMessagingService {
             notificationChannel.setDescription(titulo);
             notificationChannel.canShowBadge();
             notificationChannel.setShowBadge(true);
+            notificationChannel.setSound(soundUri, Notification.AUDIO_ATTRIBUTES_DEFAULT);
 
             notificationManager.createNotificationChannel(notificationChannel);
 
@@ -102,6 +99,7 @@ public class MensajeService extends FirebaseMessagingService {
                     .setContentTitle(titulo).setContentText(body).setTicker(Ticker)
                     .setStyle(new Notification.BigTextStyle().bigText(body))
                     .setContentIntent(pIntent)
+                    .setSound(soundUri)
                     .setSmallIcon(R.drawable.icono)
                     .setAutoCancel(true).build();
 

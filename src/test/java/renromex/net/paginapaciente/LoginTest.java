@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -107,12 +108,13 @@ public class LoginTest {
 
     private MainActivity notification(String tipo) {
         Intent i = new Intent(app, MainActivity.class).putExtra("id", "5").putExtra("titulo", "Cita")
-                .putExtra("mensaje", "Mañana 10:00").putExtra("tipo", tipo);
+                .putExtra("mensaje", "Jueves 9 de mayo, 17:30 en consultorio 2").putExtra("tipo", tipo);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, i).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d.isShowing());
         assertEquals("Cita", ((TextView) d.findViewById(R.id.titulo_notificacion)).getText().toString());
-        assertEquals("Mañana 10:00", ((TextView) d.findViewById(R.id.texto_notificacion)).getText().toString());
+        assertEquals("Jueves 9 de mayo, 17:30 en consultorio 2", ((TextView) d.findViewById(R.id.texto_notificacion)).getText().toString());
         return main;
     }
 
@@ -125,10 +127,14 @@ public class LoginTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // real text measures
     public void notificationDialogClosesToPlainRelaunch() {
         MainActivity main = notification("proxima_cita");
         assertLook(R.drawable.cita_programada, app.getColor(R.color.cita_programada));
         Dialog d = ShadowDialog.getLatestDialog();
+        // the whole message shows: its lines fit inside the text view
+        TextView texto = d.findViewById(R.id.texto_notificacion);
+        assertTrue(texto.getLayout().getHeight() <= texto.getHeight() && texto.getLayout().getLineWidth(0) <= texto.getWidth());
         d.findViewById(R.id.cerrar_notificacion).performClick();
         assertFalse(d.isShowing());
         assertTrue(main.isFinishing());
@@ -158,7 +164,7 @@ public class LoginTest {
     private void newToken(String key) throws Exception {
         if (key != null) prefs.edit().putString("clave", key).commit();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        Robolectric.buildService(FirebaseId.class).create().get().onNewToken("tok-1");
+        TestSupport.deliver(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "tok-1"));
         drainTasks();
     }
 

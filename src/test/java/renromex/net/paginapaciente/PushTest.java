@@ -26,11 +26,11 @@ import android.webkit.WebView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.google.firebase.messaging.RemoteMessage;
 
 import java.lang.reflect.Proxy;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,18 +48,23 @@ public class PushTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final NotificationManager nm = app.getSystemService(NotificationManager.class);
 
-    private Notification push(String tipo) {
-        MensajeService service = Robolectric.buildService(MensajeService.class).create().get();
-        service.onMessageReceived(new RemoteMessage.Builder("x").addData("title", "Tu cita")
-                .addData("message", "Mañana 10:00").addData("tipo", tipo).build());
-        return shadowOf(nm).getAllNotifications().get(0);
+    private Notification push(String tipo) throws Exception {
+        return push(tipo, "Tu cita", "Mañana 10:00");
+    }
+
+    /** A data message as FCM delivers it; returns its notification. */
+    private Notification push(String tipo, String title, String message) throws Exception {
+        TestSupport.deliver(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("title", title)
+                .putExtra("message", message).putExtra("tipo", tipo));
+        return shadowOf(nm).getAllNotifications().stream().filter(n -> title.equals(n.extras.getString(Notification.EXTRA_TITLE))).findFirst().get();
     }
 
     @Test
-    public void pushMessagePostsNotificationOpeningMainActivity() {
+    public void pushMessagePostsNotificationOpeningMainActivity() throws Exception {
         Notification n = push("Citas");
         assertEquals("Citas", n.getChannelId());
         assertEquals("Citas", nm.getNotificationChannel("Citas").getName());
+        assertEquals("android.resource://" + app.getPackageName() + "/" + R.raw.cita, String.valueOf(nm.getNotificationChannel("Citas").getSound()));
         assertEquals("Citas Renromex", n.tickerText.toString());
         assertEquals("Tu cita", n.extras.getString(Notification.EXTRA_TITLE));
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
@@ -71,12 +76,22 @@ public class PushTest {
     }
 
     @Test
-    public void recomendacionHasItsOwnTicker() {
+    public void twoMessagesInOneSecondOpenTheirOwnText() throws Exception {
+        push("Citas", "Tu cita", "Jueves 9 de mayo, 17:30");
+        Thread.sleep(5);
+        Notification tip = push("recomendacion", "Consejo", "Toma agua");
+        assertEquals(2, nm.getActiveNotifications().length);
+        Intent open = shadowOf(tip.contentIntent).getSavedIntent();
+        assertEquals(List.of("Consejo", "Toma agua"), List.of(open.getStringExtra("titulo"), open.getStringExtra("mensaje")));
+    }
+
+    @Test
+    public void recomendacionHasItsOwnTicker() throws Exception {
         assertEquals("Recomendación nutriólogo", push("recomendacion").tickerText.toString());
     }
 
     @Test
-    public void actionCancelsNotificationAndOpensPage() {
+    public void actionCancelsNotificationAndOpensPage() throws Exception {
         push("Citas");
         int id = nm.getActiveNotifications()[0].getId();
         app.sendBroadcast(new Intent(app, NotAccion.class).putExtra("id", "" + id));

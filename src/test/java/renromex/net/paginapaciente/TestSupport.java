@@ -2,14 +2,20 @@ package renromex.net.paginapaciente;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
 
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.messaging.FirebaseMessagingService;
 
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
@@ -37,6 +43,14 @@ final class TestSupport {
         shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
         return server;
+    }
+
+    /** Hands an FCM event (a message or a new token) to the one MESSAGING_EVENT service the package manager resolves, as firebase-messaging does. */
+    static void deliver(Intent event) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ResolveInfo r = app.getPackageManager().resolveService(new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName()), 0);
+        Class<? extends Service> type = Class.forName(r.serviceInfo.name).asSubclass(Service.class);
+        ((FirebaseMessagingService) Robolectric.buildService(type).create().get()).handleIntent(event);
     }
 
     /** Runs the main looper until the condition holds (background threads: AsyncTask, Volley, Retrofit). */
