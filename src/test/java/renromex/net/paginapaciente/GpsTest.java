@@ -121,7 +121,7 @@ public class GpsTest {
         fix(1, 19.432, 2245);
         fix(2, 19.433, 2252);
         pause(gps);
-        click(stop(gps), BUTTON_POSITIVE);   // 6 minutes: saved without asking
+        click(stop(gps), BUTTON_POSITIVE);   // about 6 minutes: saved without asking
         Map<?, ?> a = (Map<?, ?>) read("actividades/7/101").values().iterator().next();
         assertEquals(List.of("0.33", "17.0"), List.of(a.get("distancia"), a.get("desnivel_positivo")));
     }
