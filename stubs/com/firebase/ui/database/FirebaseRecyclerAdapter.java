@@ -38,6 +38,13 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
         options.query.addValueEventListener(listener);
     }
 
+    /** Stops following the query and empties the list. */
+    public void stopListening() {
+        options.query.removeEventListener(listener);
+        snapshots = new ArrayList<>();
+        notifyDataSetChanged();
+    }
+
     public T getItem(int position) {
         return options.parser.parseSnapshot(snapshots.get(position));
     }

@@ -133,6 +133,11 @@ public class FirebaseDatabase {
         l.update(true);
     }
 
+    /** Drops the listener's registrations at the query's location; its pending callbacks are not run. */
+    static synchronized void unlisten(Query query, Object listener) {
+        listeners.removeIf(l -> l.listener == listener && l.query.path.equals(query.path) && (l.removed = true));
+    }
+
     private static final class Listening {
         final Query query;
         final Object listener;

@@ -134,8 +134,11 @@ public class ActividadesActivity extends AppCompatActivity {
                         Log.d("Resultadoe body", String.valueOf(response.body()));
                         //Obtenemos la información relevantes del atleta
                         JsonObject jsonObject = response.body();
-                        // Expects a successful response. body() is null otherwise, and this line
-                        // then throws.
+                        // body() is null for an error answer (e.g. an expired token); the screen
+                        // then stays unfilled.
+                        if (jsonObject == null) {
+                            return;
+                        }
                         JsonObject user = jsonObject.getAsJsonObject("user");
                         // getAsString() gives the plain text, without the JSON quotes.
                         String displayName = user.get("displayName").getAsString();
@@ -177,6 +180,10 @@ public class ActividadesActivity extends AppCompatActivity {
                 call.enqueue(new Callback<Athlete>() {
                     @Override
                     public void onResponse(Call<Athlete> call, Response<Athlete> response) {
+                        // An error answer has no body and leaves the screen unfilled.
+                        if (response.body() == null) {
+                            return;
+                        }
                         //Obtenemos la información relevantes del atleta
                         Integer id = response.body().getId();
                         String firstname = response.body().getFirstname();
@@ -224,11 +231,12 @@ public class ActividadesActivity extends AppCompatActivity {
                 // Convertimos el Success en un JSONObject para la posibilidad de extraer sus datos
                 JSONObject obj = null;
                 try {
-                    // String.valueOf turns the body back into JSON text. If parsing fails, obj
-                    // stays null and the next step throws.
+                    // String.valueOf turns the body back into JSON text. If parsing fails (no body
+                    // gives "null"), nothing is shown.
                     obj = new JSONObject(String.valueOf(response.body()));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
                 // Sacamos la lista de actividades
                 JSONArray activitiesList = null;
@@ -236,6 +244,7 @@ public class ActividadesActivity extends AppCompatActivity {
                     activitiesList = obj.getJSONArray("activities");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 // Obtenemos los items del array
@@ -299,8 +308,11 @@ public class ActividadesActivity extends AppCompatActivity {
 
                 //Obtenemos la información relevantes de actividades
                 List<Activities> activitiesList = response.body();
-                // The first list item is taken as the latest activity. An empty list throws
-                // IndexOutOfBoundsException.
+                // The first list item is taken as the latest activity. With no list (an error
+                // answer) or an empty one there is nothing to show.
+                if (activitiesList == null || activitiesList.isEmpty()) {
+                    return;
+                }
                 String activitie_id = activitiesList.get(0).getId();
 
 
@@ -329,6 +341,9 @@ public class ActividadesActivity extends AppCompatActivity {
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (response.body() == null) {
+                    return;
+                }
                 // getAsString() gives the name without its JSON quotes; String.valueOf gives the
                 // other values' JSON text, so a missing key becomes "null".
                 String name = response.body().get("name").getAsString();
@@ -366,9 +381,12 @@ public class ActividadesActivity extends AppCompatActivity {
 
                 //Decoficamos el Polyline para sacar el path con las cordenadas
                 List<Point> path = PolylineUtils.decode(polyline_json, 5);
+                // An activity with no route (indoor or entered by hand) keeps the map hidden.
+                if (path.isEmpty()) {
+                    return;
+                }
                 // Precision 5 means five decimal places per coordinate. The simplified path is
-                // only drawn. The camera uses the first point of the full path, which throws if
-                // the polyline is empty.
+                // only drawn. The camera uses the first point of the full path.
                 List<Point> after_path = PolylineUtils.simplify(path, 0.0001);
                 // Point coordinates are ordered longitude, then latitude.
                 Double porigen_long = path.get(0).coordinates().get(0);
@@ -426,6 +444,37 @@ public class ActividadesActivity extends AppCompatActivity {
             }
         });
     }
+    // The MapView follows the screen's life cycle.
+    @Override
+    protected void onStart() {
+        super.onStart();
+        mapView.onStart();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mapView.onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        mapView.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mapView.onDestroy();
+    }
+
     /**
      * Float.toString gives BigDecimal the short decimal text rather than the binary value, and
      * HALF_UP rounds, e.g. 2.345 -> 2.35. NaN or infinity makes BigDecimal throw

@@ -67,6 +67,9 @@ public class ActividadesPxActivity extends Fragment {
     private LinearLayoutManager linearLayoutManager;
     private FirebaseRecyclerAdapter adapter;
     private DatabaseReference myRef;
+    /** The notice listener and where it listens, removed in onDestroyView. */
+    private DatabaseReference avisoRef;
+    private ValueEventListener avisoListener;
     /**
      * Toggle that flips on every bind. Only binds made while it is 0 paint the card white, so the
      * striping follows the order of bind calls, not the item position.
@@ -115,8 +118,10 @@ public class ActividadesPxActivity extends Fragment {
         Query query = myRef.child("actividades").child(id_nutriologo).child(id_px).limitToLast(20);
 
         // Runs on the whole node, with no limit, only to warn when nothing is recorded.
-        // addValueEventListener keeps it attached, so it runs again on every later change.
-        myRef.child("actividades").child(id_nutriologo).child(id_px).addValueEventListener(new ValueEventListener() {
+        // addValueEventListener keeps it attached, so it runs again on every later change until
+        // the view is destroyed.
+        avisoRef = myRef.child("actividades").child(id_nutriologo).child(id_px);
+        avisoListener = avisoRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if(!snapshot.exists()){ //si no hay actividades registradas, avisamos al paciente
@@ -446,6 +451,10 @@ public class ActividadesPxActivity extends Fragment {
                         }
                     });
 
+                } else {
+                    // A recycled card must not keep another activity's map or its click.
+                    Glide.with(getContext()).clear(holder.mapaImage);
+                    holder.mapaImage.setOnClickListener(null);
                 }
             }
 
@@ -456,6 +465,14 @@ public class ActividadesPxActivity extends Fragment {
         adapter.startListening();
 
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Both were started by onCreateView for this view.
+        avisoRef.removeEventListener(avisoListener);
+        adapter.stopListening();
     }
 
 
@@ -494,6 +511,7 @@ public class ActividadesPxActivity extends Fragment {
             try {
                 inputStream = new java.net.URL(stringUrl).openStream();
                 bitmap = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

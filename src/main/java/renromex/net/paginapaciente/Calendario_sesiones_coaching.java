@@ -49,6 +49,9 @@ public class Calendario_sesiones_coaching extends AppCompatActivity {
      * attached twice and duplicating rows.
      */
     boolean banderaAux = false;
+    /** Kept so that onDestroy can remove them. */
+    private ValueEventListener sesionesListener;
+    private ChildEventListener hijosListener;
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -60,7 +63,7 @@ public class Calendario_sesiones_coaching extends AppCompatActivity {
         myRef = FirebaseDatabase.getInstance().getReference();
         // Must run before the listeners, whose callbacks use the adapter and list created there.
         InitializeControllers();
-        FirebaseDatabase.getInstance().getReference().child("sesiones").child("Coaching").addValueEventListener(new ValueEventListener() {
+        sesionesListener = FirebaseDatabase.getInstance().getReference().child("sesiones").child("Coaching").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 numHijos = dataSnapshot.getChildrenCount();
@@ -69,7 +72,8 @@ public class Calendario_sesiones_coaching extends AppCompatActivity {
                  if (String.valueOf(dataSnapshot.getValue()).equals("null")){
                      mensaje.setVisibility(View.VISIBLE);
                 }else {
-                     mensaje.setVisibility(View.GONE);
+                     // Hidden unless every session counted so far is from another day.
+                     mensaje.setVisibility(contador == numHijos ? View.VISIBLE : View.GONE);
                      //Las sesiones se cargan una sola vez
                      if(!banderaAux){
                          obtiene_sesiones();
@@ -102,11 +106,11 @@ public class Calendario_sesiones_coaching extends AppCompatActivity {
     private void obtiene_sesiones(){
         // Calls onChildAdded once per existing session in date_unix order, then again for each
         // later addition; contador is never reset.
-        myRef.child("sesiones").child("Coaching").orderByChild("date_unix").addChildEventListener(new ChildEventListener() {
+        hijosListener = myRef.child("sesiones").child("Coaching").orderByChild("date_unix").addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
                 // A null Sesiones, or a null or unparsable fecha, throws; the session is skipped
-                // without being counted.
+                // and counted as not from today.
                 try {
                     //Get data as an object of our Custom Model Class
                     Sesiones sesiones= snapshot.getValue(Sesiones.class);
@@ -142,7 +146,7 @@ public class Calendario_sesiones_coaching extends AppCompatActivity {
                     }else{
                         contador++;
                         // The empty message shows only when every child is not from today; one
-                        // session from today, or one that throws, keeps contador below numHijos.
+                        // session from today keeps contador below numHijos.
                         if(contador == numHijos){
                             mensaje.setVisibility(View.VISIBLE);
                         }
@@ -150,6 +154,11 @@ public class Calendario_sesiones_coaching extends AppCompatActivity {
 
                 } catch (Exception exception) {
                     exception.printStackTrace();
+                    // A session that can't be read is not from today either.
+                    contador++;
+                    if(contador == numHijos){
+                        mensaje.setVisibility(View.VISIBLE);
+                    }
                 }
             }
 
@@ -178,6 +187,15 @@ public class Calendario_sesiones_coaching extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        myRef.child("sesiones").child("Coaching").removeEventListener(sesionesListener);
+        if (hijosListener != null) {
+            myRef.child("sesiones").child("Coaching").orderByChild("date_unix").removeEventListener(hijosListener);
+        }
     }
     /**
      * Shifts fecha by dias days (negative goes back) and sets 00:00:00 local time; 2024-03-01

@@ -46,6 +46,9 @@ public class Calendario_sesiones_training extends AppCompatActivity {
      * Keeps the child listener attached only once although onDataChange repeats on every change.
      */
     boolean banderaAux = false;
+    /** Kept so that onDestroy can remove them. */
+    private ValueEventListener sesionesListener;
+    private ChildEventListener hijosListener;
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -56,7 +59,7 @@ public class Calendario_sesiones_training extends AppCompatActivity {
         myRef = FirebaseDatabase.getInstance().getReference();
         // Must come before the listeners, since their callbacks touch the adapter and list.
         InitializeControllers();
-        FirebaseDatabase.getInstance().getReference().child("sesiones").child("Training").addValueEventListener(new ValueEventListener() {
+        sesionesListener = FirebaseDatabase.getInstance().getReference().child("sesiones").child("Training").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 numHijos = dataSnapshot.getChildrenCount();
@@ -65,7 +68,8 @@ public class Calendario_sesiones_training extends AppCompatActivity {
                  if (String.valueOf(dataSnapshot.getValue()).equals("null")){
                      mensaje.setVisibility(View.VISIBLE);
                 }else {
-                     mensaje.setVisibility(View.GONE);
+                     // Hidden unless every session counted so far is from another day.
+                     mensaje.setVisibility(contador == numHijos ? View.VISIBLE : View.GONE);
                      //Las sesiones se cargan una sola vez
                      if(!banderaAux){
                          obtiene_sesiones();
@@ -94,11 +98,11 @@ public class Calendario_sesiones_training extends AppCompatActivity {
     private void obtiene_sesiones(){
         // Existing Training sessions arrive one by one in date_unix order, then each new one;
         // contador keeps growing across them.
-        myRef.child("sesiones").child("Training").orderByChild("date_unix").addChildEventListener(new ChildEventListener() {
+        hijosListener = myRef.child("sesiones").child("Training").orderByChild("date_unix").addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
-                // A null Sesiones or a null or bad fecha throws; that session is skipped and not
-                // counted.
+                // A null Sesiones or a null or bad fecha throws; that session is skipped and
+                // counted as not from today.
                 try {
                     //Get data as an object of our Custom Model Class
                     Sesiones sesiones= snapshot.getValue(Sesiones.class);
@@ -133,8 +137,8 @@ public class Calendario_sesiones_training extends AppCompatActivity {
                         sesionesAdapterTraining.notifyDataSetChanged();
                     }else{
                         contador++;
-                        // Reached only when every child is not from today; a session from today,
-                        // or one that throws, keeps contador short of numHijos.
+                        // Reached only when every child is not from today; a session from today
+                        // keeps contador short of numHijos.
                         if(contador == numHijos){
                             mensaje.setVisibility(View.VISIBLE);
                         }
@@ -142,6 +146,11 @@ public class Calendario_sesiones_training extends AppCompatActivity {
 
                 } catch (Exception exception) {
                     exception.printStackTrace();
+                    // A session that can't be read is not from today either.
+                    contador++;
+                    if(contador == numHijos){
+                        mensaje.setVisibility(View.VISIBLE);
+                    }
                 }
             }
 
@@ -170,6 +179,15 @@ public class Calendario_sesiones_training extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        myRef.child("sesiones").child("Training").removeEventListener(sesionesListener);
+        if (hijosListener != null) {
+            myRef.child("sesiones").child("Training").orderByChild("date_unix").removeEventListener(hijosListener);
+        }
     }
     /**
      * Moves fecha by dias days and sets 00:00:00 local; 2024-12-31 with +1 gives 2025-01-01.

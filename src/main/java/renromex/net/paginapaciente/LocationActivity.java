@@ -116,6 +116,8 @@ public class LocationActivity extends Fragment implements OnMapReadyCallback {
     TextView distancia,txt_actividad,gpsStatus,desnivelPositive;
     DatabaseReference myRef;
     CountDownTimer timer;
+    /** The ".info/connected" listener, removed in onDestroy. */
+    ValueEventListener conexionListener;
     private MapboxMap mapboxMap;
     SeekBar simpleSeekBar;
     float distanciaTotal = 0;
@@ -717,7 +719,7 @@ public class LocationActivity extends Fragment implements OnMapReadyCallback {
         // ".info/connected" reports the client's connection to the Firebase backend. The listener
         // stays registered, so every reconnection with "sincronizar" set uploads the pending
         // activity.
-        connectedRef.addValueEventListener(new ValueEventListener() {
+        conexionListener = connectedRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 boolean connected = snapshot.getValue(Boolean.class);
@@ -988,10 +990,11 @@ public class LocationActivity extends Fragment implements OnMapReadyCallback {
                 return params;
             }
         };
-        // A new RequestQueue is made for each request.
+        // A new RequestQueue is made for each request and stopped once the request is done.
         RequestQueue requestQueue = Volley.newRequestQueue(Mapbox.getApplicationContext());
         // 20 s timeout per attempt, with Volley's default retry count and backoff.
         request.setRetryPolicy(new DefaultRetryPolicy(20000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requestQueue.addRequestEventListener((r, event) -> { if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) requestQueue.stop(); });
         requestQueue.add(request);
     }
     private void save_to_deportes(String date, String actividad, String duracion, String intensidad, String id_empresa, String actividad_id){
@@ -1037,6 +1040,7 @@ public class LocationActivity extends Fragment implements OnMapReadyCallback {
         };
         RequestQueue requestQueue = Volley.newRequestQueue(Mapbox.getApplicationContext());
         request.setRetryPolicy(new DefaultRetryPolicy(20000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requestQueue.addRequestEventListener((r, event) -> { if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) requestQueue.stop(); });
         requestQueue.add(request);
     }
     private void sincroniza_actividad(){
@@ -1365,6 +1369,7 @@ public class LocationActivity extends Fragment implements OnMapReadyCallback {
                     };
                     RequestQueue requestQueue = Volley.newRequestQueue(getContext());
                     request.setRetryPolicy(new DefaultRetryPolicy(20000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                    requestQueue.addRequestEventListener((r, event) -> { if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) requestQueue.stop(); });
                     requestQueue.add(request);
 
                 }catch (Exception e){
@@ -1584,6 +1589,8 @@ public class LocationActivity extends Fragment implements OnMapReadyCallback {
             editor.commit(); //Guardo los cambios realizados
 
         }
+        cancelTimer();
+        FirebaseDatabase.getInstance().getReference(".info/connected").removeEventListener(conexionListener);
         mapView.onDestroy();
     }
     @Override

@@ -133,14 +133,13 @@ public class LocationService extends Service implements LocationListener{
         for(int i=0;i<arrayGps.size();i++){
             suma=suma+arrayGps.get(i);
         }
-        // With no fixes recorded this is 0f/0, which yields NaN, and NaN is what gets stored as
-        // "promedio_gps".
-        float promedio = suma/arrayGps.size();
+        // With no fixes recorded the average is stored as 0.
+        float promedio = arrayGps.isEmpty() ? 0 : suma/arrayGps.size();
 
         SharedPreferences settings = getApplicationContext().getSharedPreferences("Preferences", getApplicationContext().MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("path",path);
-        editor.putFloat("desnivel_positivo",desnivel_positivo_total);
+        editor.putFloat("desnivel_positivo",round(desnivel_positivo_total,0));
         editor.putFloat("distancia_total", distancia_total);
         editor.putFloat("promedio_gps",promedio);
         editor.commit();
@@ -226,10 +225,6 @@ public class LocationService extends Service implements LocationListener{
                 desnivel_positivo_total = desnivel_positivo_total + desnivel_positivo;
             }
 
-            // Rounded to whole meters each step. Example: 12 + 0.4 = 12.4 rounds back to 12, so
-            // steps under 0.5 m add nothing.
-            desnivel_positivo_total=round(desnivel_positivo_total,0);
-
         }else{
             // Gives the next fix a base altitude to subtract from.
             altitude2[0] = altitud;
@@ -245,7 +240,9 @@ public class LocationService extends Service implements LocationListener{
         // At this point path still holds the encoding from before this point was added. The caller
         // saves the updated path afterwards.
         editor.putString("path", path);
-        editor.putFloat("desnivel_positivo", desnivel_positivo_total);
+        // The total keeps every small gain; only the stored value is rounded to whole meters, so
+        // 12 + 0.4 + 0.4 is stored as 13.
+        editor.putFloat("desnivel_positivo", round(desnivel_positivo_total,0));
         editor.putFloat("distancia_total", distancia_total);
         editor.commit();
 

@@ -85,13 +85,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     @Override
                     public void onClick(View v) {
                         myNotification.dismiss();
-                        // Closes this instance and relaunches it with the notification fields
-                        // removed, so the next onCreate runs the login or menu branch.
+                        // Closes this instance and relaunches it with no extras at all (the
+                        // system may add its own beside the four fields), so the next onCreate
+                        // runs the login or menu branch.
                         finish();
                         getIntent().removeExtra("id");
                         getIntent().removeExtra("titulo");
                         getIntent().removeExtra("mensaje");
                         getIntent().removeExtra("tipo");
+                        getIntent().replaceExtras((Bundle) null);
                         startActivity(getIntent());
                     }
                 });

@@ -26,7 +26,8 @@ public class MensajeService extends FirebaseId {
         // Obtener el título y el mensaje del objeto RemoteMessage
         String titulo = remoteMessage.getData().get("title");
         String mensaje = remoteMessage.getData().get("message");
-        String Tipo = remoteMessage.getData().get("tipo");
+        // A message without "tipo" gets the text "null", as the extras below do.
+        String Tipo = "" + remoteMessage.getData().get("tipo");
 
         notNuevas(id, titulo, mensaje, Tipo);
     }
@@ -83,7 +84,7 @@ public class MensajeService extends FirebaseId {
             Notification notification = new Notification.Builder(this, tipo)
                     .setContentTitle(titulo)
                     .setContentText(body)
-                    .setBadgeIconType(R.mipmap.ic_launcher)
+                    .setBadgeIconType(Notification.BADGE_ICON_SMALL)
                     .setNumber(1)
                     .setTicker(Ticker)
                     .setSmallIcon(R.drawable.icono)

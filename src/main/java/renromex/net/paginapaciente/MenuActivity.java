@@ -75,7 +75,7 @@ public class MenuActivity extends AppCompatActivity  implements NavigationView.O
         webView = (WebView) findViewById(R.id.web_navegador);
         webView.setVisibility(View.GONE);
         wrap_progress.setVisibility(View.VISIBLE);
-        if (txt_clave != null) {
+        if (!txt_clave.isEmpty()) {
 
             pagadoNutri();
 
@@ -151,7 +151,7 @@ public class MenuActivity extends AppCompatActivity  implements NavigationView.O
                     String host = miURL.getHost();
                     String scheme = miURL.getScheme();
                     String url2 = miURL.toString();
-                    Log.d("CONTIENE HOST",host);
+                    Log.d("CONTIENE HOST", "" + host);
                     Log.d("CONTIENE Scheme",scheme);
                     Log.d("CONTIENE url2",url2);
 

@@ -32,7 +32,7 @@ public class NavegadorNotificaciones extends AppCompatActivity {
     }
 
     /**
-     * Invokes a setter by reflection; the method is always looked up with a single boolean parameter.
+     * Invokes a setter by reflection; the method is looked up with the given parameter types.
      */
     private static final Object methodInvoke( Object     obj,
                                               String     method,
@@ -41,7 +41,7 @@ public class NavegadorNotificaciones extends AppCompatActivity {
         // Any exception, such as the setter not existing on this platform level, is caught and
         // only printed. The result is always null, so callers ignore it.
         try {
-            obj.getClass().getMethod(method, boolean.class).invoke(obj, parameters);
+            obj.getClass().getMethod(method, parameterTypes).invoke(obj, parameters);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -42,7 +42,7 @@ public class Px_img {
         this.num = num;
         this.tipoImg = tipoImg;
         this.stars = stars;
-        this.tipo_foto = foto;
+        this.id_nodo = id_nodo;
     }
 
     /**

@@ -113,6 +113,8 @@ public class Registro_GPS extends AppCompatActivity implements OnMapReadyCallbac
     int feeling = 0, red_movil;
     private boolean pausado = false, una_sola_vez = false;
     CountDownTimer timer;
+    /** The ".info/connected" listener, removed in onDestroy. */
+    ValueEventListener conexionListener;
     float batteryPct = 0;
     int ahorro = 0;
 
@@ -692,7 +694,7 @@ public class Registro_GPS extends AppCompatActivity implements OnMapReadyCallbac
         // connect and disconnect while this listener is attached. Each reconnect with a pending
         // "sincronizar" uploads the queued activity.
         DatabaseReference connectedRef = FirebaseDatabase.getInstance().getReference(".info/connected");
-        connectedRef.addValueEventListener(new ValueEventListener() {
+        conexionListener = connectedRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 // This path always holds a boolean, so unboxing does not meet null here.
@@ -776,19 +778,19 @@ public class Registro_GPS extends AppCompatActivity implements OnMapReadyCallbac
             public void onStyleLoaded(@NonNull Style style) {
                 Layer layer = style.getLayer("linelayer");
                 if (layer != null) {
-                    // This flips the route layer's visibility rather than always hiding it.
+                    // The route layer is hidden whether or not an earlier reset hid it.
                     if ("visible".equals(layer.getVisibility().getValue())) {
                         Log.d("Resultadoe layerClear", "Limpia");
                         layer.setProperties(PropertyFactory.visibility(Property.NONE));
                     } else {
                         Log.d("Resultadoe layerClear", "No Limpia");
-                        layer.setProperties(PropertyFactory.visibility(Property.VISIBLE));
+                        layer.setProperties(PropertyFactory.visibility(Property.NONE));
                     }
                 }
             }
         });
 
-        if (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }else{
             boolean localizacion = getApplicationContext().getSharedPreferences("Preferences", 0).getBoolean("detener_procesos", false);
@@ -1081,7 +1083,7 @@ public class Registro_GPS extends AppCompatActivity implements OnMapReadyCallbac
             porigen_long = path_decode.get(ruta_mitad).coordinates().get(0);
             porigen_lat = path_decode.get(ruta_mitad).coordinates().get(1);
 
-            if (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }else{
                 // The location puck is hidden while the saved route is displayed.
@@ -1218,6 +1220,8 @@ public class Registro_GPS extends AppCompatActivity implements OnMapReadyCallbac
                     stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000,
                             DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                    // The queue is stopped once its one request is done.
+                    queue.addRequestEventListener((r, event) -> { if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) queue.stop(); });
                     queue.add(stringRequest);
                 }catch(Exception e) {
                     e.printStackTrace();
@@ -1425,6 +1429,10 @@ public class Registro_GPS extends AppCompatActivity implements OnMapReadyCallbac
             editor.putBoolean("running_act_stop", true);
             editor.commit();
         }
+        // The timer and the connection listener end with the screen; a recording is picked up
+        // again by the next screen's onMapReady.
+        cancelTimer();
+        FirebaseDatabase.getInstance().getReference(".info/connected").removeEventListener(conexionListener);
         mapView.onDestroy();
     }
 

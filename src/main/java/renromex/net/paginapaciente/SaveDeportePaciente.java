@@ -105,13 +105,15 @@ public class SaveDeportePaciente extends AppCompatActivity {
             }
         };
 
-        // Each call creates and starts a new queue rather than sharing one.
+        // Each call creates and starts a new queue rather than sharing one; it is stopped once
+        // its request is done.
         RequestQueue requestQueue = Volley.newRequestQueue(context);
         // A 20000 ms first timeout, with DEFAULT_MAX_RETRIES (1) and backoff 1.0, gives one retry
         // at 20000 + 20000 × 1 = 40000 ms. A retry resends the same POST.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requestQueue.addRequestEventListener((r, event) -> { if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) requestQueue.stop(); });
         requestQueue.add(stringRequest);
     }
 
@@ -180,6 +182,7 @@ public class SaveDeportePaciente extends AppCompatActivity {
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requestQueue.addRequestEventListener((r, event) -> { if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) requestQueue.stop(); });
         requestQueue.add(stringRequest);
     }
 }

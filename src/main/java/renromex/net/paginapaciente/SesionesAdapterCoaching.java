@@ -63,7 +63,7 @@ public class SesionesAdapterCoaching extends RecyclerView.Adapter<SesionesAdapte
         //Se muestran datos
         holder.titulo.setText(titulo);
 
-        //conversion de fecha a la zona horaria del dispositivo
+        //conversion de fecha a la zona horaria del dispositivo; la sesión está en hora de Mexico City
 
         TimeZone tz = TimeZone.getDefault();
         String tzs = tz.getID();
@@ -75,7 +75,7 @@ public class SesionesAdapterCoaching extends RecyclerView.Adapter<SesionesAdapte
                 dateSplit = fecha.split("-"),
                 timeSplit = hora.split(":");
 
-        Calendar calendar = new GregorianCalendar();
+        Calendar calendar = new GregorianCalendar(TimeZone.getTimeZone("America/Mexico_City"));
 
         //dentro recibimos valores de tipo entero
         calendar.set(Integer.parseInt(dateSplit[0]), Integer.parseInt(dateSplit[1])-1, // January = 0, February = 1, ...
@@ -141,6 +141,7 @@ public class SesionesAdapterCoaching extends RecyclerView.Adapter<SesionesAdapte
             holder.join.setVisibility(View.GONE);
             holder.titulo.setVisibility(View.GONE);
         } else {
+            holder.join.setVisibility(View.VISIBLE);
             holder.titulo.setVisibility(View.VISIBLE);
             if (compararHoras(dateTime[1])) {
                 holder.join.setEnabled(false);
@@ -181,8 +182,9 @@ public class SesionesAdapterCoaching extends RecyclerView.Adapter<SesionesAdapte
 
         try {
 
-            // All three times are parsed with only HH:mm, so they fall on the same base day and
-            // the date is ignored. Example: a 10:00 session gives 09:55–10:25. Because before and
+            // Now and the session are parsed with only HH:mm, so they fall on the same base day and
+            // the date is ignored; the bounds are not reformatted, so a 23:50 session ends at
+            // 00:15 of the next day. Example: a 10:00 session gives 09:55–10:25. Because before and
             // after are strict, 09:55 and 10:25 count as inside, while 09:54 counts as outside.
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
             Calendar hoy = Calendar.getInstance();
@@ -194,12 +196,12 @@ public class SesionesAdapterCoaching extends RecyclerView.Adapter<SesionesAdapte
             Calendar calendarFin = Calendar.getInstance();
             calendarFin.setTime(horasSes);
             calendarFin.add(Calendar.MINUTE, -5);
-            Date horasFin = sdf.parse(sdf.format(calendarFin.getTime()));
+            Date horasFin = calendarFin.getTime();
 
             Calendar calendarFin2 = Calendar.getInstance();
             calendarFin2.setTime(horasSes);
             calendarFin2.add(Calendar.MINUTE, 25);
-            Date horasFin2 = sdf.parse(sdf.format(calendarFin2.getTime()));
+            Date horasFin2 = calendarFin2.getTime();
 
             Log.d("Comparar horasFin:", String.valueOf(horasFin2));
             Log.d("Comparar horasAct:", String.valueOf(horasAct));

@@ -68,10 +68,10 @@ public class SesionesAdapterTraining extends RecyclerView.Adapter<SesionesAdapte
         String[] fecha_split = fecha.split("-");
         String[] hora_split = hora.split(":");
 
-        Calendar calendar = new GregorianCalendar();
+        Calendar calendar = new GregorianCalendar(TimeZone.getTimeZone("America/Mexico_City"));
 
-        // Months are 1-based in the data but 0-based in Calendar, hence the -1. The calendar uses
-        // the device zone.
+        // Months are 1-based in the data but 0-based in Calendar, hence the -1. The stored date and
+        // time are Mexico City time.
         calendar.set(Integer.parseInt(fecha_split[0]), Integer.parseInt(fecha_split[1])-1, Integer.parseInt(fecha_split[2]), Integer.parseInt(hora_split[0]), Integer.parseInt(hora_split[1]), 0);
 
         SimpleDateFormat sdfAmerica = new SimpleDateFormat("yyyy-MM-dd,HH:mm");
@@ -83,8 +83,8 @@ public class SesionesAdapterTraining extends RecyclerView.Adapter<SesionesAdapte
         System.out.printf("Hora Mexico:\t\t %s\n", sdfAmerica.format(calendar.getTime()));
         System.out.printf("Hora Dinamica:\t %s\n", sdfDinamico.format(calendar.getTime()));
 
-        // The calendar and sdfDinamico share the device zone, so this repeats the stored date and
-        // time, e.g. 09:30 stays "…,09:30".
+        // The Mexico City time in the device zone, e.g. 09:30 becomes "…,10:30" one hour east of
+        // Mexico City.
         String fechahora = sdfDinamico.format(calendar.getTime());
 
         // Index 0 holds the date and index 1 holds the HH:mm time, split on the comma in the
@@ -197,13 +197,14 @@ public class SesionesAdapterTraining extends RecyclerView.Adapter<SesionesAdapte
             Calendar c_menos = Calendar.getInstance();
             c_menos.setTime(HoraSes);
             c_menos.add(Calendar.MINUTE, -5);
-            // Reformatting keeps the shifted bound on that same reference day.
-            Date horaSesionRest = sdf.parse(sdf.format(c_menos.getTime()));
+            // The bounds are not reformatted, so one past midnight falls on the next day and
+            // stays after the start.
+            Date horaSesionRest = c_menos.getTime();
 
             Calendar c_mas = Calendar.getInstance();
             c_mas.setTime(HoraSes);
             c_mas.add(Calendar.MINUTE, +25);
-            Date horaSesionFin = sdf.parse(sdf.format(c_mas.getTime()) );
+            Date horaSesionFin = c_mas.getTime();
 
             Log.d("Comparar horasFin:", String.valueOf(horaSesionFin));
             Log.d("Comparar horasAct:", String.valueOf(horaAct));

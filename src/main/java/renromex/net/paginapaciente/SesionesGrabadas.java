@@ -1,5 +1,6 @@
 package renromex.net.paginapaciente;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -111,7 +112,12 @@ public class SesionesGrabadas extends AppCompatActivity {
             if (link.contains("spotify") || link.contains("zoom")) {
                 Log.d("CONTIENE", "LINK DE ABRIR");
                 Intent i = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(i);
+                // With no app for the link it is neither opened nor loaded here.
+                try {
+                    startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 return true;
             }
 

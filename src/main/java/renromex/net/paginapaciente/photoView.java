@@ -149,8 +149,11 @@ public class photoView extends AppCompatActivity {
 
     private void saveImage() {
         // Requires the view to hold a BitmapDrawable, which is the case once Glide has finished
-        // loading a bitmap image.
+        // loading a bitmap image; before that, or after a failed load, nothing is saved.
         drawable = (BitmapDrawable) photo.getDrawable();
+        if (drawable == null) {
+            return;
+        }
         bitmap = drawable.getBitmap();
         SaveImage image = new SaveImage();
         image.SaveImage(getApplicationContext(),bitmap);

@@ -21,9 +21,8 @@ public class timeMessages {
         Locale esLoc = new Locale("es", "ES");
         Calendar calForDate = Calendar.getInstance();
 
-        // "hh" is 12-hour with no am/pm marker, so 13:05 and 01:05 both give "01:05:00". Only
-        // timeF1 uses 24-hour HH.
-        SimpleDateFormat currentTimeStampFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss",esLoc);
+        // 24-hour HH, as in timeF1, so an afternoon stamp sorts after the morning's.
+        SimpleDateFormat currentTimeStampFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",esLoc);
         saveCurrentTimeStamp = currentTimeStampFormat.format(calForDate.getTime());
 
         SimpleDateFormat currentDateFormat = new SimpleDateFormat("MMM dd, yyyy",esLoc);

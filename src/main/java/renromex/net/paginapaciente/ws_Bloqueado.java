@@ -60,19 +60,19 @@ public class ws_Bloqueado extends AsyncTask<String, Integer,String> {
             String r = envelope.getResponse().toString();
             return r;
         } catch (IOException ignored) {
-            Log.v("Error", ignored.getMessage());
+            Log.v("Error", "" + ignored.getMessage());
             // On network or SOAP parse failure the exception message is returned instead of JSON.
             // onPostExecute then fails to parse it and only logs it.
             return ignored.getMessage();
         } catch (XmlPullParserException e) {
-            Log.v("Error", e.getMessage());
+            Log.v("Error", "" + e.getMessage());
             return e.getMessage();
         }
     }
 
     @Override
     protected void onPostExecute(String result) {
-        Log.i("JSON RES", result);
+        Log.i("JSON RES", "" + result);
         // si la página está habilitada se carga la actividad menu
             try {
                 // Both keys must be present. A missing key throws JSONException, which is caught
@@ -113,7 +113,7 @@ public class ws_Bloqueado extends AsyncTask<String, Integer,String> {
 
                 }
             }catch (Exception ex){
-                Log.d("Error", ex.getMessage());
+                Log.d("Error", "" + ex.getMessage());
             }
     }
 }

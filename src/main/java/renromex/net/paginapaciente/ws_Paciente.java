@@ -77,12 +77,12 @@ public class ws_Paciente  extends AsyncTask<String, Integer,String> {
             String r = envelope.getResponse().toString();
             return r;
         } catch (IOException ignored) {
-            Log.v("Error", ignored.getMessage());
+            Log.v("Error", "" + ignored.getMessage());
             // The error message comes back as the result, and onPostExecute treats it like an
             // invalid key.
             return ignored.getMessage();
         } catch (XmlPullParserException e) {
-            Log.v("Error", e.getMessage());
+            Log.v("Error", "" + e.getMessage());
             return e.getMessage();
         }
     }
@@ -103,7 +103,7 @@ public class ws_Paciente  extends AsyncTask<String, Integer,String> {
         wrap_loading.setVisibility(View.VISIBLE);
         wrap_datos.setVisibility(View.GONE);
         wrap_error.setVisibility(View.GONE);
-        Log.i("JSON RES", result);
+        Log.i("JSON RES", "" + result);
         // si existe ele paciente entonces se carga la actividad menu
             try {
                 // All seven keys are required. Non-JSON text, an error message or any missing key

@@ -93,15 +93,15 @@ public class ws_saveIdApp extends AsyncTask<String, Integer,String> {
                 String r = envelope.getResponse().toString();
                 return r;
             } catch (IOException ignored) {
-                Log.v("Error", ignored.getMessage());
+                Log.v("Error", "" + ignored.getMessage());
                 return ignored.getMessage();
             } catch (XmlPullParserException e) {
-                Log.v("Error", e.getMessage());
+                Log.v("Error", "" + e.getMessage());
                 return e.getMessage();
             }
         }
         catch (Exception ex){
-            Log.v("Error", ex.getMessage());
+            Log.v("Error", "" + ex.getMessage());
             return ex.getMessage();
         }
 
@@ -109,7 +109,7 @@ public class ws_saveIdApp extends AsyncTask<String, Integer,String> {
 
     @Override
     protected void onPostExecute(String result) {
-        Log.e("onPostExecute",result);
+        Log.e("onPostExecute", "" + result);
 
         try {
             // confirma si nu reseult es um id del px

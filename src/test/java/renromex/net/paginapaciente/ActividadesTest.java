@@ -10,10 +10,17 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.mapbox.geojson.LineString;
+import com.sun.net.httpserver.HttpServer;
 import com.mapbox.mapboxsdk.camera.CameraPosition;
 import com.mapbox.mapboxsdk.maps.MapView;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
@@ -45,6 +52,37 @@ public class ActividadesTest {
         Activity a = Robolectric.buildActivity(ActividadesActivity.class, new Intent()).setup().get();
         TestSupport.idleUntil(() -> text(a, R.id.moving_time).length() > 0);
         return a;
+    }
+
+    /** Answers the stand-in's data never gives (path -> "status body"), from a second local server; counts what it answered. */
+    private final Map<String, String> answers = new ConcurrentHashMap<>();
+    private final AtomicInteger answered = new AtomicInteger();
+
+    private Activity openWithAnswers(String app, int requests) throws Exception {
+        HttpServer odd = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        odd.createContext("/", ex -> {
+            String answer = answers.getOrDefault(ex.getRequestURI().getPath(), "404 {}");
+            byte[] body = answer.substring(4).getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "application/json");
+            ex.sendResponseHeaders(Integer.parseInt(answer.substring(0, 3)), body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+            answered.incrementAndGet();
+        });
+        odd.start();
+        try {
+            System.setProperty(app + "_url", "http://127.0.0.1:" + odd.getAddress().getPort() + "/");
+            answered.set(0);
+            prefs.edit().clear().putString("app", app).putString("short_token", "t").putString("expires_at", String.valueOf(System.currentTimeMillis() + 3_600_000)).commit();
+            Activity a = Robolectric.buildActivity(ActividadesActivity.class, new Intent()).setup().get();
+            TestSupport.idleUntil(() -> answered.get() >= requests);
+            long settle = System.currentTimeMillis() + 300;
+            TestSupport.idleUntil(() -> System.currentTimeMillis() > settle);
+            assertEquals(requests, answered.get());
+            return a;
+        } finally {
+            odd.stop(0);
+        }
     }
 
     private static String text(Activity a, int id) {
@@ -104,5 +142,32 @@ public class ActividadesTest {
         String renewed = prefs.getString("short_token", "");
         assertEquals("Ana López", text(open("strava", renewed, expiresAt), R.id.name));
         assertEquals(renewed, prefs.getString("short_token", ""));
+    }
+
+    @Test
+    public void errorAnswersLeaveTheScreenUnfilled() throws Exception {
+        answers.put("/api/v3/athlete", "401 {\"message\":\"Authorization Error\"}");
+        answers.put("/1/user/-/profile.json", "401 {\"errors\":[]}");
+        assertEquals("", text(openWithAnswers("strava", 1), R.id.name));
+        assertEquals("", text(openWithAnswers("fitbit", 1), R.id.name));
+        // a list answer without its "activities"
+        answers.put("/1/user/-/profile.json", "200 {\"user\":{\"displayName\":\"Ana L.\",\"avatar640\":\"\",\"encodedId\":\"7QK\"}}");
+        answers.put("/1/user/-/activities/list.json", "200 {}");
+        Activity a = openWithAnswers("fitbit", 2);
+        assertEquals(List.of("Ana L.", ""), List.of(text(a, R.id.name), text(a, R.id.name_activity)));
+    }
+
+    @Test
+    public void noActivityOrNoRouteKeepsTheMapHidden() throws Exception {
+        answers.put("/api/v3/athlete", "200 {\"id\":5502,\"firstname\":\"Luis\",\"lastname\":\"Pérez\",\"profile\":\"\"}");
+        answers.put("/api/v3/activities/", "200 []");
+        Activity a = openWithAnswers("strava", 2);
+        assertEquals(List.of("Luis Pérez", ""), List.of(text(a, R.id.name), text(a, R.id.name_activity)));
+        // an indoor activity has an empty route
+        answers.put("/api/v3/activities/", "200 [{\"id\":\"88\"}]");
+        answers.put("/api/v3/activities/88", "200 {\"name\":\"Pesas\",\"distance\":0,\"calories\":80,\"moving_time\":1800,\"map\":{\"summary_polyline\":\"\"}}");
+        a = openWithAnswers("strava", 3);
+        assertEquals(List.of("Nombre actividad: Pesas", "Moving time: 30 min"), List.of(text(a, R.id.name_activity), text(a, R.id.moving_time)));
+        assertEquals(View.GONE, a.findViewById(R.id.mapView).getVisibility());
     }
 }

@@ -127,6 +127,41 @@ public class GpsTest {
     }
 
     @Test
+    public void gentleClimbAddsUp() {
+        startRunning();
+        // ten fixes 0.3 m apart in height: 2.7 m climbed, stored as whole meters
+        for (int i = 0; i < 10; i++) {
+            fix(1, 19.430 + i * 0.0001, 2240 + i * 0.3);
+        }
+        assertEquals(3f, prefs.getFloat("desnivel_positivo", 0), 0);
+    }
+
+    @Test
+    public void closedScreenStopsItsTimerAndConnectionWatch() {
+        Registro_GPS gps = startRunning();
+        fix(1, 19.430, 2240);
+        fix(1, 19.431, 2240);
+        String shown = text(gps.findViewById(R.id.distancia));
+        screen.pause().stop().destroy();
+        fix(1, 19.440, 2240);
+        FirebaseDatabase.setConnectedForTest(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(shown, text(gps.findViewById(R.id.distancia)));
+        assertTrue(prefs.getBoolean("conectado", false));
+    }
+
+    @Test
+    public void approximateLocationOnlyGoesBackToTheMap() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Registro_GPS gps = startRunning();
+        pause(gps);
+        click(stop(gps), BUTTON_POSITIVE);
+        click((AlertDialog) ShadowDialog.getLatestDialog(), BUTTON_NEGATIVE);   // under 5 minutes: not saved
+        assertEquals(View.VISIBLE, gps.findViewById(R.id.mapView).getVisibility());
+        assertEquals(View.GONE, gps.findViewById(R.id.actividad).getVisibility());
+    }
+
+    @Test
     public void underFiveMinutesAsksAndNoDiscards() {
         Registro_GPS gps = startRunning();
         fix(1, 19.430, 2240);
@@ -209,6 +244,18 @@ public class GpsTest {
         MapboxMap map = map(shown.findViewById(R.id.rutaMap));
         assertEquals(PolylineUtils.decode(ruta, 5), route(map).coordinates());
         assertEquals(19.431, map.getCameraPosition().target.getLatitude(), 1e-6);
+    }
+
+    @Test
+    public void closedHistoryStopsFollowingActivities() {
+        FirebaseDatabase.getInstance().getReference("actividades/7/101/-Nx02").setValue(Map.of("actividad", "Pesas", "calorias", "0",
+                "distancia", "0", "fecha", "2024-05-02 07:30 AM", "ruta", "", "tiempo", "40.00", "desnivel_positivo", "0", "feeling", "3", "year", "2024"));
+        ActivityController<Historial_GPS> history = Robolectric.buildActivity(Historial_GPS.class, new Intent(app, Historial_GPS.class)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        history.pause().stop().destroy();
+        FirebaseDatabase.getInstance().getReference("actividades/7/101").removeValue();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

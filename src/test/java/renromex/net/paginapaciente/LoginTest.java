@@ -107,8 +107,9 @@ public class LoginTest {
     }
 
     private MainActivity notification(String tipo) {
+        // beside the four fields, an extra of the kind the system adds to an opened notification
         Intent i = new Intent(app, MainActivity.class).putExtra("id", "5").putExtra("titulo", "Cita")
-                .putExtra("mensaje", "Jueves 9 de mayo, 17:30 en consultorio 2").putExtra("tipo", tipo);
+                .putExtra("mensaje", "Jueves 9 de mayo, 17:30 en consultorio 2").putExtra("tipo", tipo).putExtra("google.message_id", "0:1700000000");
         MainActivity main = Robolectric.buildActivity(MainActivity.class, i).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog d = ShadowDialog.getLatestDialog();

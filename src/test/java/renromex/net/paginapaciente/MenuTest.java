@@ -222,6 +222,9 @@ public class MenuTest {
             }
             assertFalse(client.shouldOverrideUrlLoading(web, request("https://www.portal.example/epco/entrenamiento/v2.php")));
             assertNull(shadowOf(s).getNextStartedActivity());
+            // with no app for a meeting link, the page stays and the link is not loaded in it
+            shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+            assertTrue(client.shouldOverrideUrlLoading(web, request("https://us02web.zoom.us/j/456")));
         }
     }
 }

@@ -191,4 +191,13 @@ public class PhotoTest {
         assertNull(read("mensajes/7/101/" + view.getStringExtra("mensaje_borrar")));
         assertFalse(FirebaseStorage.getFileForTest("px_img/7/101/" + nodo + ".jpg").exists());
     }
+
+    @Test
+    public void longPressBeforeThePictureShowsSavesNothing() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent view = new Intent(RuntimeEnvironment.getApplication(), photoView.class).putExtra("url", TestSupport.server.url() + "/img/sin-foto.jpg");
+        photoView photo = Robolectric.buildActivity(photoView.class, view).setup().get();
+        photo.findViewById(R.id.photo_view).performLongClick();
+        assertNull(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "app_seguimiento").listFiles());
+    }
 }

@@ -86,6 +86,13 @@ public class PushTest {
     }
 
     @Test
+    public void messageWithoutTipoStillNotifies() throws Exception {
+        TestSupport.deliver(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("title", "Aviso").putExtra("message", "Sin tipo"));
+        Notification n = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals(List.of("Aviso", "Citas Renromex"), List.of(n.extras.getString(Notification.EXTRA_TITLE), n.tickerText.toString()));
+    }
+
+    @Test
     public void recomendacionHasItsOwnTicker() throws Exception {
         assertEquals("Recomendación nutriólogo", push("recomendacion").tickerText.toString());
     }
@@ -171,11 +178,13 @@ public class PushTest {
 
     @Test
     public void timeFieldsDescribeOneInstant() {
+        // an afternoon: the stamp keeps 24-hour time, so it sorts after the morning's
+        TestSupport.zoneWhereNowIs(15, 30);
         timeMessages t = new timeMessages();
         LocalDateTime at = LocalDateTime.parse(t.dateF1 + "T" + t.timeF1);
         assertEquals(t.saveCurrentTimeUnix, at.atZone(ZoneId.systemDefault()).toEpochSecond());
-        assertEquals(t.dateF1 + " " + String.format("%02d", (at.getHour() + 11) % 12 + 1) + t.timeF1.substring(2), t.saveCurrentTimeStamp);
+        assertEquals(t.dateF1 + " " + t.timeF1, t.saveCurrentTimeStamp);
         assertTrue(t.saveCurrentDate.endsWith(String.format("%02d, %d", at.getDayOfMonth(), at.getYear())));
-        assertTrue(t.saveCurrentTime.startsWith(t.saveCurrentTimeStamp.substring(11, 16)));
+        assertTrue(t.saveCurrentTime.startsWith(String.format("%02d", (at.getHour() + 11) % 12 + 1) + t.timeF1.substring(2, 5)));
     }
 }

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,22 +22,28 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import renromex.net.paginapaciente.ui.InitAuthSDKActivity;
 
-/** Jobs 12 and 13: today's live sessions, the join window, and joining a meeting. */
+/** Jobs 12 and 13: today's live sessions (stored in Mexico City time, shown in the device's), the join window, and joining a meeting. */
 @RunWith(RobolectricTestRunner.class)
 public class SesionesTest {
+
+    private static final TimeZone MEXICO = TimeZone.getTimeZone("America/Mexico_City");
 
     @Before
     public void setUp() throws Exception {
         TestSupport.setUp();
+        // the clinic stores its sessions in Mexico City time; the device is there too unless a test moves it
+        TimeZone.setDefault(MEXICO);
     }
 
     /** A session row as the clinic writes it under sesiones/<kind>: fecha yyyy-MM-dd, hora HH:mm. */
@@ -49,6 +56,26 @@ public class SesionesTest {
         row.put("id_sesion", id);
         row.put("pass_sesion", "p" + id);
         FirebaseDatabase.getInstance().getReference("sesiones/" + kind).push().setValue(row);
+    }
+
+    /** A session row as stored, in Mexico City time. */
+    private static Sesiones stored(Calendar when, String id) {
+        SimpleDateFormat fecha = new SimpleDateFormat("yyyy-MM-dd"), hora = new SimpleDateFormat("HH:mm");
+        fecha.setTimeZone(MEXICO);
+        hora.setTimeZone(MEXICO);
+        return new Sesiones(fecha.format(when.getTime()), hora.format(when.getTime()), "0", id, "p" + id, "Sesión " + id);
+    }
+
+    /** Binds each position in turn to one row holder of the screen's adapter, as a recycled row is; returns the row. */
+    private static View bindInTurn(Class<? extends Activity> screen, List<Sesiones> sessions) {
+        Activity a = Robolectric.buildActivity(screen).setup().get();
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = screen == Calendario_sesiones_training.class
+                ? (RecyclerView.Adapter) new SesionesAdapterTraining(sessions, a, null) : (RecyclerView.Adapter) new SesionesAdapterCoaching(sessions, a, null);
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(a), 0);
+        for (int i = 0; i < sessions.size(); i++) {
+            adapter.onBindViewHolder(holder, i);
+        }
+        return holder.itemView;
     }
 
     private static RecyclerView rows(Activity a) {
@@ -135,5 +162,45 @@ public class SesionesTest {
         assertTrue(link.getPath().endsWith("/8123"));
         assertEquals("p8123", link.getQueryParameter("pwd"));
         assertTrue(sdk.isFinishing());
+    }
+
+    @Test
+    public void rowsShowDeviceTimeAndARecycledRowCanJoin() {
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Bogota"));
+        Calendar now = Calendar.getInstance(), tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_YEAR, 1);
+        String shown = new SimpleDateFormat("hh:mm a").format(now.getTime());
+        for (Class<? extends Activity> screen : List.of(Calendario_sesiones_training.class, Calendario_sesiones_coaching.class)) {
+            View row = bindInTurn(screen, List.of(stored(tomorrow, "1"), stored(now, "2")));
+            assertEquals(shown, text(row, R.id.list_hora));
+            assertEquals(View.VISIBLE, row.findViewById(R.id.join).getVisibility());
+            assertTrue(row.findViewById(R.id.join).isEnabled());
+        }
+    }
+
+    @Test
+    public void joinOpensForASessionJustBeforeMidnight() {
+        TestSupport.zoneWhereNowIs(23, 50);
+        for (Class<? extends Activity> screen : List.of(Calendario_sesiones_training.class, Calendario_sesiones_coaching.class)) {
+            View row = bindInTurn(screen, List.of(stored(Calendar.getInstance(), "3")));
+            assertTrue(text(row, R.id.list_hora).startsWith("11:5"));
+            assertTrue(row.findViewById(R.id.join).isEnabled());
+        }
+    }
+
+    @Test
+    public void closedScreenStopsFollowingSessions() {
+        Calendar now = Calendar.getInstance(), tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_YEAR, 1);
+        for (Class<? extends Activity> screen : List.of(Calendario_sesiones_training.class, Calendario_sesiones_coaching.class)) {
+            String kind = screen == Calendario_sesiones_training.class ? "Training" : "Coaching";
+            session(kind, tomorrow, "Mañana", "3");
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
+            RecyclerView list = rows(controller.get());
+            controller.pause().stop().destroy();
+            session(kind, now, "Ahora", "1");
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(0, list.getAdapter().getItemCount());
+        }
     }
 }

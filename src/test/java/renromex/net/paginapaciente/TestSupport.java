@@ -13,6 +13,7 @@ import android.os.Looper;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -35,6 +36,9 @@ final class TestSupport {
         System.setProperty("acciones_url", server.url() + "/epco/acciones.php?q=nutrienlace");
         System.setProperty("strava_url", server.url() + "/");
         System.setProperty("fitbit_url", server.url() + "/");
+        // the JVM's own zone, kept in a property that every sandbox sees, comes back for each test
+        System.setProperty("test.zone", System.getProperty("test.zone", TimeZone.getDefault().getID()));
+        TimeZone.setDefault(TimeZone.getTimeZone(System.getProperty("test.zone")));
         server.actividades.clear();
         server.apps.clear();
         FirebaseDatabase.resetForTest();
@@ -51,6 +55,12 @@ final class TestSupport {
         ResolveInfo r = app.getPackageManager().resolveService(new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName()), 0);
         Class<? extends Service> type = Class.forName(r.serviceInfo.name).asSubclass(Service.class);
         ((FirebaseMessagingService) Robolectric.buildService(type).create().get()).handleIntent(event);
+    }
+
+    /** Moves the default zone to a whole-minute offset from UTC where it is now about hour:minute. */
+    static void zoneWhereNowIs(int hour, int minute) {
+        long offset = Math.floorMod(hour * 60 + minute - System.currentTimeMillis() / 60_000 % 1440 + 720, 1440) - 720;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d", offset < 0 ? "-" : "+", Math.abs(offset) / 60, Math.abs(offset) % 60)));
     }
 
     /** Runs the main looper until the condition holds (background threads: AsyncTask, Volley, Retrofit). */
