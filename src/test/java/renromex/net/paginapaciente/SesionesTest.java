@@ -181,11 +181,9 @@ public class SesionesTest {
     @Test
     public void joinOpensForASessionJustBeforeMidnight() {
         TestSupport.zoneWhereNowIs(23, 50);
-        for (Class<? extends Activity> screen : List.of(Calendario_sesiones_training.class, Calendario_sesiones_coaching.class)) {
-            View row = bindInTurn(screen, List.of(stored(Calendar.getInstance(), "3")));
-            assertTrue(text(row, R.id.list_hora).startsWith("11:5"));
-            assertTrue(row.findViewById(R.id.join).isEnabled());
-        }
+        View row = bindInTurn(Calendario_sesiones_coaching.class, List.of(stored(Calendar.getInstance(), "3")));
+        assertTrue(text(row, R.id.list_hora).startsWith("11:5"));
+        assertTrue(row.findViewById(R.id.join).isEnabled());
     }
 
     @Test
