@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 16: ActividadesActivity shows the Strava or Fitbit profile and latest activity from the server
+ * ActividadesActivity shows the Strava or Fitbit profile and latest activity from the server
  * stand-in; an expired Strava token is renewed first. The unit rules are read from the screen: Strava
  * 5267.3 m -> 5.27 Km (rounded up, not cut) and 1859 s -> 30 min (whole minutes, cut); Fitbit 2.431 km
  * -> 2.43 Km (two decimals) and 1830000 ms -> 30 min; names are shown without their JSON quotes.

@@ -50,7 +50,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 14 (record a GPS activity) and 15 (its history and route), and the rules they rest on. */
+/** Recording a GPS activity, its history and route, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class GpsTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -34,7 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2, 3, 4, 18 and 21: key login, stored key, notification dialog, push token, page-enabled check. */
+/** Key login, stored key, notification dialog, push token, page-enabled check. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private final Context app = RuntimeEnvironment.getApplication();
@@ -60,7 +60,7 @@ public class LoginTest {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
-    /** Job 2; a second patient of the same nutritionist keeps the first one's app_px record. */
+    /** A second patient of the same nutritionist keeps the first one's app_px record. */
     @Test
     public void keyLogsInAndOpensMenu() throws Exception {
         MainActivity main = login("ANA2021");

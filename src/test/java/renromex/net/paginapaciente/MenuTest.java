@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** Issue 5, jobs 5, 8, 9, 10, 11: the portal menu, erase, info, the paid gate, recorded sessions. */
+/** The portal menu, erase, info, the paid gate, recorded sessions. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
     private static final String PORTAL = "https://www.portal.example/epco/acciones.php?q=paciente&android=1&a=ANA2021";

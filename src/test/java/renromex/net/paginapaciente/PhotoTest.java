@@ -42,7 +42,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-/** Jobs 6 and 7: a photo picked from the menu is uploaded and recorded; photoView shows, deletes and saves it. */
+/** A photo picked from the menu is uploaded and recorded; photoView shows, deletes and saves it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoTest {

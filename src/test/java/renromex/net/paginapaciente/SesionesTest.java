@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import renromex.net.paginapaciente.ui.InitAuthSDKActivity;
 
-/** Jobs 12 and 13: today's live sessions (stored in Mexico City time, shown in the device's), the join window, and joining a meeting. */
+/** Today's live sessions (stored in Mexico City time, shown in the device's), the join window, and joining a meeting. */
 @RunWith(RobolectricTestRunner.class)
 public class SesionesTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 1, and the README's start command: the launcher (read from the manifest) opens the key form,
+ * The README's start command: the launcher (read from the manifest) opens the key form,
  * whose texts are printed and drawn to target/start.png; offline, only the error view shows.
  */
 @RunWith(RobolectricTestRunner.class)
