@@ -93,7 +93,7 @@ public class ActividadesPxActivity extends Fragment {
     }
 
     private void InitializeControllers() {
-        activitiesRecycler = (RecyclerView)PrivateView.findViewById(R.id.actividades_list);
+        activitiesRecycler = PrivateView.findViewById(R.id.actividades_list);
         linearLayoutManager = new LinearLayoutManager(getContext());
         // Reverse layout plus stack-from-end puts the last item of the query at the top of the
         // list.
@@ -600,23 +600,23 @@ public class ActividadesPxActivity extends Fragment {
 
         public ViewHolder(View view) {
             super(view);
-            lunes = (ImageView) view.findViewById(R.id.lunes);
-            martes = (ImageView) view.findViewById(R.id.martes);
-            miercoles = (ImageView) view.findViewById(R.id.miercoles);
-            jueves = (ImageView) view.findViewById(R.id.jueves);
-            viernes = (ImageView) view.findViewById(R.id.viernes);
-            sabado = (ImageView) view.findViewById(R.id.sabado);
-            domingo = (ImageView) view.findViewById(R.id.domingo);
-            profile_picture = (ImageView) view.findViewById(R.id.photo);
-            distance = (TextView) view.findViewById(R.id.distance);
-            moving_time = (TextView) view.findViewById(R.id.moving_time);
-            titulo = (TextView) view.findViewById(R.id.titulo);
-            principal = (RelativeLayout)view.findViewById(R.id.principal);
-            fecha = (TextView)view.findViewById(R.id.fecha);
-            desnivel = (TextView)view.findViewById(R.id.desnivel_positivo);
-            seekBar = (SeekBar)view.findViewById(R.id.simpleSeekBar);
-            dificult = (TextView)view.findViewById(R.id.dificult);
-            mapaImage = (ImageView)view.findViewById(R.id.mapaImage);
+            lunes = view.findViewById(R.id.lunes);
+            martes = view.findViewById(R.id.martes);
+            miercoles = view.findViewById(R.id.miercoles);
+            jueves = view.findViewById(R.id.jueves);
+            viernes = view.findViewById(R.id.viernes);
+            sabado = view.findViewById(R.id.sabado);
+            domingo = view.findViewById(R.id.domingo);
+            profile_picture = view.findViewById(R.id.photo);
+            distance = view.findViewById(R.id.distance);
+            moving_time = view.findViewById(R.id.moving_time);
+            titulo = view.findViewById(R.id.titulo);
+            principal = view.findViewById(R.id.principal);
+            fecha = view.findViewById(R.id.fecha);
+            desnivel = view.findViewById(R.id.desnivel_positivo);
+            seekBar = view.findViewById(R.id.simpleSeekBar);
+            dificult = view.findViewById(R.id.dificult);
+            mapaImage = view.findViewById(R.id.mapaImage);
         }
     }
 

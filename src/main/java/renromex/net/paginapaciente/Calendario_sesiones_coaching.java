@@ -59,7 +59,7 @@ public class Calendario_sesiones_coaching extends AppCompatActivity {
         setContentView(R.layout.activity_calendario_sesiones_coaching);
         // Runs before FirebaseDatabase.getInstance, which needs a default FirebaseApp.
         FirebaseApp.initializeApp(this);
-        mensaje = (RelativeLayout) findViewById(R.id.mensaje);
+        mensaje = findViewById(R.id.mensaje);
         myRef = FirebaseDatabase.getInstance().getReference();
         // Must run before the listeners, whose callbacks use the adapter and list created there.
         InitializeControllers();
@@ -95,7 +95,7 @@ public class Calendario_sesiones_coaching extends AppCompatActivity {
         tipo = getIntent().getStringExtra("tipo_sesion");
         sesionesAdapterCoaching = new SesionesAdapterCoaching(sesionesList, Calendario_sesiones_coaching.this, tipo);
 
-        sesionesZoomList = (RecyclerView) findViewById(R.id.sesiones_list);
+        sesionesZoomList = findViewById(R.id.sesiones_list);
         linearLayoutManager = new LinearLayoutManager(this);
         //Muestra la lista vertical
         sesionesZoomList.setLayoutManager(linearLayoutManager);

@@ -55,7 +55,7 @@ public class Calendario_sesiones_training extends AppCompatActivity {
 
         setContentView(R.layout.activity_calendario_sesiones_training);
         FirebaseApp.initializeApp(this);
-        mensaje = (RelativeLayout) findViewById(R.id.mensaje);
+        mensaje = findViewById(R.id.mensaje);
         myRef = FirebaseDatabase.getInstance().getReference();
         // Must come before the listeners, since their callbacks touch the adapter and list.
         InitializeControllers();
@@ -87,7 +87,7 @@ public class Calendario_sesiones_training extends AppCompatActivity {
         tipo = getIntent().getStringExtra("tipo_sesion");
         sesionesAdapterTraining = new SesionesAdapterTraining(sesionesList, Calendario_sesiones_training.this, tipo);
 
-        sesionesZoomList = (RecyclerView) findViewById(R.id.sesiones_list);
+        sesionesZoomList = findViewById(R.id.sesiones_list);
         linearLayoutManager = new LinearLayoutManager(this);
         //Muestra la lista vertical
         sesionesZoomList.setLayoutManager(linearLayoutManager);

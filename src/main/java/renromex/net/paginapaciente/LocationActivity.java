@@ -144,17 +144,17 @@ public class LocationActivity extends Fragment implements OnMapReadyCallback {
         Mapbox.getInstance(getContext(),getString(R.string.mapbox_access_token));
 
         PrivateView = inflater.inflate(R.layout.activity_location, container, false);
-        btnStart = (Button) PrivateView.findViewById(R.id.start);
-        btnStop = (Button) PrivateView.findViewById(R.id.end);
-        btnPause = (Button) PrivateView.findViewById(R.id.pause);
-        btnActividad = (Button) PrivateView.findViewById(R.id.activ);
-        rlAct = (RelativeLayout) PrivateView.findViewById(R.id.header);
-        distancia = (TextView) PrivateView.findViewById(R.id.distancia);
-        txt_actividad = (TextView) PrivateView.findViewById(R.id.actividad);
-        desnivelPositive = (TextView) PrivateView.findViewById(R.id.desnivelPositive);
-        simpleChronometer = (Chronometer) PrivateView.findViewById(R.id.simpleChronometer); // initiate a chronometer
-        imageViewBg = (ImageView) PrivateView.findViewById(R.id.imageViewBg);
-        gpsStatus = (TextView) PrivateView.findViewById(R.id.gpsStatus);
+        btnStart = PrivateView.findViewById(R.id.start);
+        btnStop = PrivateView.findViewById(R.id.end);
+        btnPause = PrivateView.findViewById(R.id.pause);
+        btnActividad = PrivateView.findViewById(R.id.activ);
+        rlAct = PrivateView.findViewById(R.id.header);
+        distancia = PrivateView.findViewById(R.id.distancia);
+        txt_actividad = PrivateView.findViewById(R.id.actividad);
+        desnivelPositive = PrivateView.findViewById(R.id.desnivelPositive);
+        simpleChronometer = PrivateView.findViewById(R.id.simpleChronometer); // initiate a chronometer
+        imageViewBg = PrivateView.findViewById(R.id.imageViewBg);
+        gpsStatus = PrivateView.findViewById(R.id.gpsStatus);
 
         imageViewBg.setVisibility(View.GONE);
         txt_actividad.setVisibility(View.GONE);
@@ -173,7 +173,7 @@ public class LocationActivity extends Fragment implements OnMapReadyCallback {
         navBar = getActivity().findViewById(R.id.bottom_navigation);
         view = getActivity().findViewById(R.id.view);
 
-        mapView = (MapView) PrivateView.findViewById(R.id.mapView);
+        mapView = PrivateView.findViewById(R.id.mapView);
         // MapView needs every fragment lifecycle call forwarded to it. The overrides at the end of
         // the class do this.
         mapView.onCreate(savedInstanceState);
@@ -460,7 +460,7 @@ public class LocationActivity extends Fragment implements OnMapReadyCallback {
     private void gps_time(){
         View view = getLayoutInflater().inflate(R.layout.gps_time_dialog, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        NumberPicker numberPicker = (NumberPicker) view.findViewById(R.id.frecuencia);
+        NumberPicker numberPicker = view.findViewById(R.id.frecuencia);
         final Integer[] frecuencia = {1};
         numberPicker.setMinValue(1);
         numberPicker.setMaxValue(5);
@@ -1222,13 +1222,13 @@ public class LocationActivity extends Fragment implements OnMapReadyCallback {
             });
         }else{
             // Precision 5 means the coordinates were encoded multiplied by 1e5.
-            List path_decode = PolylineUtils.decode(path, 5);
+            List<com.mapbox.geojson.Point> path_decode = PolylineUtils.decode(path, 5);
 
             // The camera centres on the middle decoded point, e.g. index 4 of 9 points. Point
             // coordinates are ordered longitude first, then latitude.
             Integer index_dec = (path_decode.size()/2);
-            Double porigen_long = (Double) ((com.mapbox.geojson.Point) path_decode.get(index_dec)).coordinates().get(0);
-            Double porigen_lat = (Double) ((com.mapbox.geojson.Point) path_decode.get(index_dec)).coordinates().get(1);
+            Double porigen_long = path_decode.get(index_dec).coordinates().get(0);
+            Double porigen_lat = path_decode.get(index_dec).coordinates().get(1);
 
             if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return;
@@ -1254,7 +1254,7 @@ public class LocationActivity extends Fragment implements OnMapReadyCallback {
                     mapboxMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition), 1000);
                     style.addSource(new GeoJsonSource("line-source", FeatureCollection.fromFeatures(new com.mapbox.geojson.Feature[]{com.mapbox.geojson.Feature.fromGeometry(LineString.fromLngLats(path_decode))})));
                     style.addLayer(new LineLayer("linelayer", "line-source").withProperties(
-                            PropertyFactory.lineWidth(Float.valueOf(3f)),
+                            PropertyFactory.lineWidth(3f),
                             PropertyFactory.lineColor(Color.parseColor("#313471"))
                     ));
                 }

@@ -40,9 +40,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        l = (LinearLayout) findViewById(R.id.wrap_loading);
-        d = (LinearLayout) findViewById(R.id.wrap_datos);
-        err = (LinearLayout) findViewById(R.id.wrap_error);
+        l = findViewById(R.id.wrap_loading);
+        d = findViewById(R.id.wrap_datos);
+        err = findViewById(R.id.wrap_error);
         myNotification = new Dialog(this);
 
         if(!estaConectado()){
@@ -62,10 +62,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 String tipo = extras.getString("tipo");
 
                 myNotification.setContentView(R.layout.pop_up_notificaciones);
-                btnCerrar = (Button) myNotification.findViewById(R.id.cerrar_notificacion);
-                titulo_not = (TextView)  myNotification.findViewById(R.id.titulo_notificacion);
-                texto_not = (TextView)  myNotification.findViewById(R.id.texto_notificacion);
-                img = (ImageView) myNotification.findViewById(R.id.not_image);
+                btnCerrar = myNotification.findViewById(R.id.cerrar_notificacion);
+                titulo_not = myNotification.findViewById(R.id.titulo_notificacion);
+                texto_not = myNotification.findViewById(R.id.texto_notificacion);
+                img = myNotification.findViewById(R.id.not_image);
 
                 if(tipo.equals("proxima_cita")){
                     img.setImageResource(R.drawable.cita_programada);
@@ -116,9 +116,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if((clave2.equals("") || clave2.equals(null)) && (id_paciente.equals("") || id_paciente.equals(null)) && (id_nutriologo.equals("") || id_nutriologo.equals(null))){
                     l.setVisibility(View.GONE);
                     d.setVisibility(View.VISIBLE);
-                    clave = (EditText) findViewById(R.id.clave_usuario);
+                    clave = findViewById(R.id.clave_usuario);
                     clave.setText(clave2);
-                    entrar = (Button) findViewById(R.id.entrar);
+                    entrar = findViewById(R.id.entrar);
                     entrar.setOnClickListener(this);
                 }else{
                     // The stored key is forwarded to MenuActivity as the "clave" extra.
@@ -138,8 +138,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onClick(View v) {
         // The layout views are looked up again here; err keeps the reference set in onCreate. The
         // loading view is shown before the key is checked.
-        l = (LinearLayout) findViewById(R.id.wrap_loading);
-        d = (LinearLayout) findViewById(R.id.wrap_datos);
+        l = findViewById(R.id.wrap_loading);
+        d = findViewById(R.id.wrap_datos);
         d.setVisibility(View.GONE);
         l.setVisibility(View.VISIBLE);
         err.setVisibility(View.GONE);

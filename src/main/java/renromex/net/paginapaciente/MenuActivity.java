@@ -57,7 +57,7 @@ public class MenuActivity extends AppCompatActivity  implements NavigationView.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_menu);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setTitle("Menu");
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
@@ -70,9 +70,9 @@ public class MenuActivity extends AppCompatActivity  implements NavigationView.O
         navigationView.setNavigationItemSelectedListener(this);
         SharedPreferences sharedPreferences = getSharedPreferences("Preferences", Context.MODE_PRIVATE);
         txt_clave = sharedPreferences.getString("clave", "");
-        wrap_progress = (LinearLayout) findViewById(R.id.wrap_progress);
-        final LinearLayout error = (LinearLayout) findViewById(R.id.webview_error);
-        webView = (WebView) findViewById(R.id.web_navegador);
+        wrap_progress = findViewById(R.id.wrap_progress);
+        final LinearLayout error = findViewById(R.id.webview_error);
+        webView = findViewById(R.id.web_navegador);
         webView.setVisibility(View.GONE);
         wrap_progress.setVisibility(View.VISIBLE);
         if (!txt_clave.isEmpty()) {
@@ -429,7 +429,7 @@ public class MenuActivity extends AppCompatActivity  implements NavigationView.O
 
     public void reloadWV() {
 
-        final WebView webView = (WebView) findViewById(R.id.web_navegador);
+        final WebView webView = findViewById(R.id.web_navegador);
         webView.loadUrl(url);
     }
 

@@ -19,7 +19,7 @@ public class NavegadorNotificaciones extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.notifications_web);
 
-        WebView notif_web = (WebView) findViewById(R.id.notif_web);
+        WebView notif_web = findViewById(R.id.notif_web);
 
         url = "https://www.portal-salud.example/epco/links_app/links.php?id=3";
 

@@ -199,11 +199,11 @@ public class Registro_GPS extends AppCompatActivity implements OnMapReadyCallbac
                     Log.d("Pausado 2:", "Aquiii");
                     View decorview = getLayoutInflater().inflate(R.layout.select_activity_dialog, null);
                     AlertDialog.Builder builder = new AlertDialog.Builder(Registro_GPS.this);
-                    LinearLayout lay_senderismo = (LinearLayout) decorview.findViewById(R.id.lay_senderismo);
-                    LinearLayout lay_caminata = (LinearLayout) decorview.findViewById(R.id.lay_caminata);
-                    LinearLayout lay_ciclismo = (LinearLayout) decorview.findViewById(R.id.lay_ciclismo);
-                    LinearLayout lay_mountain = (LinearLayout) decorview.findViewById(R.id.lay_mountain);
-                    LinearLayout lay_correr = (LinearLayout) decorview.findViewById(R.id.lay_correr);
+                    LinearLayout lay_senderismo = decorview.findViewById(R.id.lay_senderismo);
+                    LinearLayout lay_caminata = decorview.findViewById(R.id.lay_caminata);
+                    LinearLayout lay_ciclismo = decorview.findViewById(R.id.lay_ciclismo);
+                    LinearLayout lay_mountain = decorview.findViewById(R.id.lay_mountain);
+                    LinearLayout lay_correr = decorview.findViewById(R.id.lay_correr);
 
                     builder.setTitle(Html.fromHtml("<font color='#FF7F27'>Tipo de actividad:</font>"));
                     builder.setView(decorview);
@@ -346,11 +346,11 @@ public class Registro_GPS extends AppCompatActivity implements OnMapReadyCallbac
 
                 View decorview = getLayoutInflater().inflate(R.layout.select_activity_dialog, null);
                 AlertDialog.Builder builder = new AlertDialog.Builder(Registro_GPS.this);
-                LinearLayout lay_senderismo = (LinearLayout) decorview.findViewById(R.id.lay_senderismo);
-                LinearLayout lay_caminata = (LinearLayout) decorview.findViewById(R.id.lay_caminata);
-                LinearLayout lay_ciclismo = (LinearLayout) decorview.findViewById(R.id.lay_ciclismo);
-                LinearLayout lay_mountain = (LinearLayout) decorview.findViewById(R.id.lay_mountain);
-                LinearLayout lay_correr = (LinearLayout) decorview.findViewById(R.id.lay_correr);
+                LinearLayout lay_senderismo = decorview.findViewById(R.id.lay_senderismo);
+                LinearLayout lay_caminata = decorview.findViewById(R.id.lay_caminata);
+                LinearLayout lay_ciclismo = decorview.findViewById(R.id.lay_ciclismo);
+                LinearLayout lay_mountain = decorview.findViewById(R.id.lay_mountain);
+                LinearLayout lay_correr = decorview.findViewById(R.id.lay_correr);
 
                 builder.setTitle(Html.fromHtml("<font color='#FF7F27'>Tipo de actividad:</font>"));
                 builder.setView(decorview);
@@ -434,7 +434,7 @@ public class Registro_GPS extends AppCompatActivity implements OnMapReadyCallbac
     private void gps_time(){
         View view = getLayoutInflater().inflate(R.layout.gps_time_dialog, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(Registro_GPS.this);
-        NumberPicker numberPicker = (NumberPicker) view.findViewById(R.id.frecuencia);
+        NumberPicker numberPicker = view.findViewById(R.id.frecuencia);
         // A one-element array lets the anonymous listener update a value that the dialog button
         // reads.
         final Integer[] frecuencia = {1};

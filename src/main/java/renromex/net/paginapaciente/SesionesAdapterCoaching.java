@@ -232,11 +232,11 @@ public class SesionesAdapterCoaching extends RecyclerView.Adapter<SesionesAdapte
         public SesionesViewHolder(View itemView) {
             super(itemView);
             // These ids must exist in sesiones_layout_coaching, or findViewById returns null.
-            fecha = (TextView) itemView.findViewById(R.id.list_fecha);
-            hora = (TextView) itemView.findViewById(R.id.list_hora);
-            titulo = (TextView) itemView.findViewById(R.id.titulo);
+            fecha = itemView.findViewById(R.id.list_fecha);
+            hora = itemView.findViewById(R.id.list_hora);
+            titulo = itemView.findViewById(R.id.titulo);
 
-            join = (Button) itemView.findViewById(R.id.join);
+            join = itemView.findViewById(R.id.join);
 
         }
     }

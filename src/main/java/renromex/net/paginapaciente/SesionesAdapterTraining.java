@@ -234,10 +234,10 @@ public class SesionesAdapterTraining extends RecyclerView.Adapter<SesionesAdapte
         public SesionesViewHolder(View itemView) {
             super(itemView);
 
-            fecha = (TextView) itemView.findViewById(R.id.list_fecha);
-            hora = (TextView) itemView.findViewById(R.id.list_hora);
-            titulo = (TextView) itemView.findViewById(R.id.titulo);
-            join = (Button) itemView.findViewById(R.id.join);
+            fecha = itemView.findViewById(R.id.list_fecha);
+            hora = itemView.findViewById(R.id.list_hora);
+            titulo = itemView.findViewById(R.id.titulo);
+            join = itemView.findViewById(R.id.join);
 
 
         }

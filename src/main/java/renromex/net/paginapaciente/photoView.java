@@ -53,9 +53,9 @@ public class photoView extends AppCompatActivity {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
 
-        TextView close      = (TextView) findViewById(R.id.close);
-        TextView x          = (TextView) findViewById(R.id.x);
-        photo = (PhotoView) findViewById(R.id.photo_view);
+        TextView close      = findViewById(R.id.close);
+        TextView x          = findViewById(R.id.x);
+        photo = findViewById(R.id.photo_view);
         String urlFoto      ="";
         String nodo_borrar  ="";
         String mensaje_borrar  ="";
