@@ -143,7 +143,7 @@ public class Registro_GPS extends AppCompatActivity implements OnMapReadyCallbac
         // Registered early so "conectado" is current by the time save() reads it.
         verifica_internet();
 
-        SharedPreferences preferences = this.getApplicationContext().getSharedPreferences("Preferences", 0);
+        SharedPreferences preferences = this.getApplicationContext().getSharedPreferences("Preferences", MODE_PRIVATE);
         id_px = preferences.getString("id_paciente","");
         id_nut = preferences.getString("id_nutriologo", "");
         name_px = preferences.getString("px_name", "");
@@ -156,7 +156,7 @@ public class Registro_GPS extends AppCompatActivity implements OnMapReadyCallbac
         Log.d("Resultadoe inicio:", "Inicio");
         // pinta_ruta starts false, so the first onMapReady() shows the live location, not an old
         // route.
-        editor  = this.getApplicationContext().getSharedPreferences("Preferences", 0).edit();
+        editor  = this.getApplicationContext().getSharedPreferences("Preferences", MODE_PRIVATE).edit();
         editor.putString("app_nutri", "nutrienlace");
         editor.putBoolean("pinta_ruta", false);
         editor.commit();
@@ -451,7 +451,7 @@ public class Registro_GPS extends AppCompatActivity implements OnMapReadyCallbac
                 .setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogo, int id) {
-                        editor  = getApplicationContext().getSharedPreferences("Preferences", 0).edit();
+                        editor  = getApplicationContext().getSharedPreferences("Preferences", MODE_PRIVATE).edit();
                         editor.putInt("gps_time", frecuencia[0]);
                         editor.commit();
                     }
@@ -473,7 +473,7 @@ public class Registro_GPS extends AppCompatActivity implements OnMapReadyCallbac
             btnPause.setVisibility(View.VISIBLE);
             Toast.makeText(getApplicationContext(), "Comenzó la actividad", Toast.LENGTH_SHORT).show();
             // Identificar si hay actividaes en pausa
-            boolean activity_state = getApplicationContext().getSharedPreferences("Preferences", 0).getBoolean("running_act", false);
+            boolean activity_state = getApplicationContext().getSharedPreferences("Preferences", MODE_PRIVATE).getBoolean("running_act", false);
             long timeState;
             // running_act is true when a recording was persisted earlier, for example before the
             // activity was recreated. In that case the saved chronometerBase and act are reused
@@ -482,8 +482,8 @@ public class Registro_GPS extends AppCompatActivity implements OnMapReadyCallbac
             // reboots.
             if(activity_state){
                 Log.d("Cronometro", "entro condicion");
-                timeState = getApplicationContext().getSharedPreferences("Preferences", 0).getLong("chronometerBase", 0);
-                actividad = getApplicationContext().getSharedPreferences("Preferences", 0).getString("act", "");
+                timeState = getApplicationContext().getSharedPreferences("Preferences", MODE_PRIVATE).getLong("chronometerBase", 0);
+                actividad = getApplicationContext().getSharedPreferences("Preferences", MODE_PRIVATE).getString("act", "");
                 simpleChronometer.setBase(timeState);
                 simpleChronometer.start();
                 txt_actividad.setText(actividad);
@@ -557,7 +557,7 @@ public class Registro_GPS extends AppCompatActivity implements OnMapReadyCallbac
 
             // Persisted so that a recreated screen can continue: onMapReady() calls
             // startActivity() again when running_act is true, and onStart() restarts the service.
-            editor = getApplicationContext().getSharedPreferences("Preferences", 0).edit();
+            editor = getApplicationContext().getSharedPreferences("Preferences", MODE_PRIVATE).edit();
             editor.putLong("chronometerBase", timeState);
             editor.putString("act", actividad);
             editor.putBoolean("running_act", true);
@@ -571,7 +571,7 @@ public class Registro_GPS extends AppCompatActivity implements OnMapReadyCallbac
     }
 
     private void muestraRutaPause(){
-        editor = getApplicationContext().getSharedPreferences("Preferences", 0).edit();
+        editor = getApplicationContext().getSharedPreferences("Preferences", MODE_PRIVATE).edit();
         editor.putBoolean("pinta_ruta", true);
         editor.commit();
         Log.d("Resultadoe muestra_rut:", "onClick: Pause");
@@ -683,13 +683,13 @@ public class Registro_GPS extends AppCompatActivity implements OnMapReadyCallbac
         stopService(intent);
         cancelTimer();
         pausado = false;
-        editor = getApplicationContext().getSharedPreferences("Preferences", 0).edit();
+        editor = getApplicationContext().getSharedPreferences("Preferences", MODE_PRIVATE).edit();
         editor.putBoolean("running_act", false);
         editor.commit();
     }
 
     private void verifica_internet(){
-        SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("Preferences", 0).edit();
+        SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("Preferences", MODE_PRIVATE).edit();
         // ".info/connected" is the Firebase client's own connection state. It fires on every
         // connect and disconnect while this listener is attached. Each reconnect with a pending
         // "sincronizar" uploads the queued activity.
@@ -702,7 +702,7 @@ public class Registro_GPS extends AppCompatActivity implements OnMapReadyCallbac
                 if (connected) {
                     editor.putBoolean("conectado", true);
                     editor.commit();
-                    Boolean sincronizar = getApplicationContext().getSharedPreferences("Preferences", 0).getBoolean("sincronizar", false);
+                    Boolean sincronizar = getApplicationContext().getSharedPreferences("Preferences", MODE_PRIVATE).getBoolean("sincronizar", false);
                     if(sincronizar){
                         sincroniza_actividad();
                     }
@@ -719,7 +719,7 @@ public class Registro_GPS extends AppCompatActivity implements OnMapReadyCallbac
 
     private void show_alert_save(){
         String mensaje;
-        Boolean connected = getApplicationContext().getSharedPreferences("Preferences", 0).getBoolean("conectado", false);
+        Boolean connected = getApplicationContext().getSharedPreferences("Preferences", MODE_PRIVATE).getBoolean("conectado", false);
         if(!connected){
             mensaje = "Esta actividad fue realizada sin conexión a internet, se guardará una vez exista conexión, ¿Desea guardar la actividad?";
         }else{
@@ -763,7 +763,7 @@ public class Registro_GPS extends AppCompatActivity implements OnMapReadyCallbac
     private void reset_values(){
         desnivelPositive.setText("0 m");
         distancia.setText("0 km");
-        SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("Preferences", 0).edit();
+        SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("Preferences", MODE_PRIVATE).edit();
         // "vacio" is the marker onMapReady() treats as "no route to draw".
         editor.putString("path", "vacio");
         editor.putFloat("desnivel_positivo", 0F);
@@ -793,7 +793,7 @@ public class Registro_GPS extends AppCompatActivity implements OnMapReadyCallbac
         if (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }else{
-            boolean localizacion = getApplicationContext().getSharedPreferences("Preferences", 0).getBoolean("detener_procesos", false);
+            boolean localizacion = getApplicationContext().getSharedPreferences("Preferences", MODE_PRIVATE).getBoolean("detener_procesos", false);
             // The puck is re-enabled only with fine location granted and "detener_procesos" false.
             // locationComponent must have been assigned by enableLocationComponent().
             if(!localizacion){locationComponent.setLocationComponentEnabled(true);}
@@ -815,11 +815,11 @@ public class Registro_GPS extends AppCompatActivity implements OnMapReadyCallbac
     private void save(){
         String tiempo="";
         String path;
-        desnivel_positivo = getApplicationContext().getSharedPreferences("Preferences", 0).getFloat("desnivel_positivo", 0);
-        distanciaTotal = getApplicationContext().getSharedPreferences("Preferences", 0).getFloat("distancia_total", 0);
-        Integer gps_time = getApplicationContext().getSharedPreferences("Preferences", 0).getInt("gps_time", 0);
+        desnivel_positivo = getApplicationContext().getSharedPreferences("Preferences", MODE_PRIVATE).getFloat("desnivel_positivo", 0);
+        distanciaTotal = getApplicationContext().getSharedPreferences("Preferences", MODE_PRIVATE).getFloat("distancia_total", 0);
+        Integer gps_time = getApplicationContext().getSharedPreferences("Preferences", MODE_PRIVATE).getInt("gps_time", 0);
         desnivelPositive.setText(String.valueOf(desnivel_positivo) + " m");
-        float promedio_gps = getApplicationContext().getSharedPreferences("Preferences", 0).getFloat("promedio_gps", 0);
+        float promedio_gps = getApplicationContext().getSharedPreferences("Preferences", MODE_PRIVATE).getFloat("promedio_gps", 0);
         // Pipe-separated device summary: name|ahorro|red_movil|batteryPct, for example "Model
         // X|1|0|45.0". red_movil and ahorro are 1 only when set during this instance, otherwise 0.
         String dispositivo = nombre_dispositivo + "|" + ahorro + "|" + red_movil + "|" + batteryPct;
@@ -848,13 +848,13 @@ public class Registro_GPS extends AppCompatActivity implements OnMapReadyCallbac
         String hora = currentTime.format(calendar.getTime());
         int currentWeekOfYear = calendar.get(Calendar.WEEK_OF_YEAR);
         int y = calendar.get(Calendar.YEAR);
-        Boolean conexion = getApplicationContext().getSharedPreferences("Preferences", 0).getBoolean("conectado", false);
+        Boolean conexion = getApplicationContext().getSharedPreferences("Preferences", MODE_PRIVATE).getBoolean("conectado", false);
 
-        path = getApplicationContext().getSharedPreferences("Preferences", 0).getString("path", "");
+        path = getApplicationContext().getSharedPreferences("Preferences", MODE_PRIVATE).getString("path", "");
         // Offline, there is a single pending slot. A second offline save overwrites the first
         // before it is synced, and "sincronizar" is what verifica_internet() checks on reconnect.
         if(!conexion){
-            SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("Preferences", 0).edit();
+            SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("Preferences", MODE_PRIVATE).edit();
             editor.putString("actividad", actividad);
             editor.putString("distancia", String.valueOf(distancia_km));
             editor.putString("tiempo", tiempo);
@@ -903,18 +903,18 @@ public class Registro_GPS extends AppCompatActivity implements OnMapReadyCallbac
      * cleared right away.
      */
     private void sincroniza_actividad(){
-        String actividad = getApplicationContext().getSharedPreferences("Preferences", 0).getString("actividad", "");
-        String distancia = getApplicationContext().getSharedPreferences("Preferences", 0).getString("distancia", "");
-        String tiempo = getApplicationContext().getSharedPreferences("Preferences", 0).getString("tiempo", "");
-        String ruta = getApplicationContext().getSharedPreferences("Preferences", 0).getString("ruta", "");
-        String fecha = getApplicationContext().getSharedPreferences("Preferences", 0).getString("fecha", "");
-        String feeling = getApplicationContext().getSharedPreferences("Preferences", 0).getString("feeling", "");
-        String dp = getApplicationContext().getSharedPreferences("Preferences", 0).getString("dp", "");
-        String week_of_year = getApplicationContext().getSharedPreferences("Preferences", 0).getString("week_of_year", "");
-        String year = getApplicationContext().getSharedPreferences("Preferences", 0).getString("year", "");
-        String promedio_gps = getApplicationContext().getSharedPreferences("Preferences", 0).getString("promedio_gps", "");
-        String dispositivo = getApplicationContext().getSharedPreferences("Preferences", 0).getString("dispositivo", "");
-        Integer gps_time = getApplicationContext().getSharedPreferences("Preferences", 0).getInt("gps_time", 0);
+        String actividad = getApplicationContext().getSharedPreferences("Preferences", MODE_PRIVATE).getString("actividad", "");
+        String distancia = getApplicationContext().getSharedPreferences("Preferences", MODE_PRIVATE).getString("distancia", "");
+        String tiempo = getApplicationContext().getSharedPreferences("Preferences", MODE_PRIVATE).getString("tiempo", "");
+        String ruta = getApplicationContext().getSharedPreferences("Preferences", MODE_PRIVATE).getString("ruta", "");
+        String fecha = getApplicationContext().getSharedPreferences("Preferences", MODE_PRIVATE).getString("fecha", "");
+        String feeling = getApplicationContext().getSharedPreferences("Preferences", MODE_PRIVATE).getString("feeling", "");
+        String dp = getApplicationContext().getSharedPreferences("Preferences", MODE_PRIVATE).getString("dp", "");
+        String week_of_year = getApplicationContext().getSharedPreferences("Preferences", MODE_PRIVATE).getString("week_of_year", "");
+        String year = getApplicationContext().getSharedPreferences("Preferences", MODE_PRIVATE).getString("year", "");
+        String promedio_gps = getApplicationContext().getSharedPreferences("Preferences", MODE_PRIVATE).getString("promedio_gps", "");
+        String dispositivo = getApplicationContext().getSharedPreferences("Preferences", MODE_PRIVATE).getString("dispositivo", "");
+        Integer gps_time = getApplicationContext().getSharedPreferences("Preferences", MODE_PRIVATE).getInt("gps_time", 0);
 
         Map activitydata = new HashMap();
         activitydata.put("actividad", actividad);
@@ -947,7 +947,7 @@ public class Registro_GPS extends AppCompatActivity implements OnMapReadyCallbac
         });
         builder.show();
 
-        SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("Preferences", 0).edit();
+        SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("Preferences", MODE_PRIVATE).edit();
         editor.putBoolean("sincronizar", false);
         editor.commit();
     }
@@ -969,7 +969,7 @@ public class Registro_GPS extends AppCompatActivity implements OnMapReadyCallbac
         LocationService localisationService = new LocationService();
         distancia.setText(localisationService.distanciaReal()+" km");
 
-        float gpsAccuracy = getApplicationContext().getSharedPreferences("Preferences", 0).getFloat("gps_accuracy", 0);
+        float gpsAccuracy = getApplicationContext().getSharedPreferences("Preferences", MODE_PRIVATE).getFloat("gps_accuracy", 0);
         if(gpsAccuracy > 15){
             gpsStatus.setTextColor(Color.RED);
         }else if(gpsAccuracy > 10){
@@ -1052,7 +1052,7 @@ public class Registro_GPS extends AppCompatActivity implements OnMapReadyCallbac
         Log.d("Resultadoe readymap", "onMapReady: ");
 
         // Verificar primero si hay una actividad en pausa
-        boolean activity_status = getApplicationContext().getSharedPreferences("Preferences", 0).getBoolean("running_act", false);
+        boolean activity_status = getApplicationContext().getSharedPreferences("Preferences", MODE_PRIVATE).getBoolean("running_act", false);
 
         // onMapReady() also runs again from muestraRutaPause() and after the permission grant.
         // una_sola_vez limits the restore of a persisted recording to once per instance, and Pause
@@ -1063,10 +1063,10 @@ public class Registro_GPS extends AppCompatActivity implements OnMapReadyCallbac
             startActivity();
         }
 
-        Boolean show_path = getApplicationContext().getSharedPreferences("Preferences", 0).getBoolean("pinta_ruta", false);
+        Boolean show_path = getApplicationContext().getSharedPreferences("Preferences", MODE_PRIVATE).getBoolean("pinta_ruta", false);
         Log.d("Resultadoe readyMap:", String.valueOf(show_path));
 
-        String path = getApplicationContext().getSharedPreferences("Preferences", 0).getString("path", "vacio");
+        String path = getApplicationContext().getSharedPreferences("Preferences", MODE_PRIVATE).getString("path", "vacio");
         // "vacio" is the empty-route marker written by reset_values(). A path that decodes to no
         // points would still make get(ruta_mitad) throw.
         if(show_path && !path.equals("vacio")){
@@ -1378,7 +1378,7 @@ public class Registro_GPS extends AppCompatActivity implements OnMapReadyCallbac
         mapView.onStart();
         // A recording persisted as running restarts the foreground service when the screen comes
         // back.
-        boolean activity_state = getApplicationContext().getSharedPreferences("Preferences", 0).getBoolean("running_act", false);
+        boolean activity_state = getApplicationContext().getSharedPreferences("Preferences", MODE_PRIVATE).getBoolean("running_act", false);
         if(activity_state){
             ContextCompat.startForegroundService(this.getApplicationContext(), intent);
         }else{
@@ -1405,9 +1405,9 @@ public class Registro_GPS extends AppCompatActivity implements OnMapReadyCallbac
         super.onStop();
         mapView.onStop();
         // running_act_stop is written only while running_act is true.
-        boolean activity_state = getApplicationContext().getSharedPreferences("Preferences", 0).getBoolean("running_act", false);
+        boolean activity_state = getApplicationContext().getSharedPreferences("Preferences", MODE_PRIVATE).getBoolean("running_act", false);
         if(activity_state){
-            editor = getApplicationContext().getSharedPreferences("Preferences", 0).edit();
+            editor = getApplicationContext().getSharedPreferences("Preferences", MODE_PRIVATE).edit();
             editor.putBoolean("running_act_stop", true);
             editor.commit();
         }
@@ -1423,9 +1423,9 @@ public class Registro_GPS extends AppCompatActivity implements OnMapReadyCallbac
     @Override
     public void onDestroy() {
         super.onDestroy();
-        boolean activity_state = getApplicationContext().getSharedPreferences("Preferences", 0).getBoolean("running_act", false);
+        boolean activity_state = getApplicationContext().getSharedPreferences("Preferences", MODE_PRIVATE).getBoolean("running_act", false);
         if(activity_state){
-            editor = getApplicationContext().getSharedPreferences("Preferences", 0).edit();
+            editor = getApplicationContext().getSharedPreferences("Preferences", MODE_PRIVATE).edit();
             editor.putBoolean("running_act_stop", true);
             editor.commit();
         }

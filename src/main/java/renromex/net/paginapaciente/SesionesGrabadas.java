@@ -211,8 +211,10 @@ public class SesionesGrabadas extends AppCompatActivity {
             this.mOriginalSystemUiVisibility = SesionesGrabadas.this.getWindow().getDecorView().getSystemUiVisibility();
             this.mOriginalOrientation = SesionesGrabadas.this.getRequestedOrientation();
             this.mCustomViewCallback = paramCustomViewCallback;
-            ((FrameLayout)SesionesGrabadas.this.getWindow().getDecorView()).addView(this.mCustomView, new FrameLayout.LayoutParams(-1, -1));
-            SesionesGrabadas.this.getWindow().getDecorView().setSystemUiVisibility(3846);
+            ((FrameLayout)SesionesGrabadas.this.getWindow().getDecorView()).addView(this.mCustomView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+            SesionesGrabadas.this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE);
         }
     }
 }
