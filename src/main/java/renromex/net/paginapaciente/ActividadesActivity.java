@@ -298,9 +298,9 @@ public class ActividadesActivity extends AppCompatActivity {
                 .build();
 
         //Instanciamos la interfaz
-        ActivitiesService acitvitiesService = activities.create(ActivitiesService.class);
+        ActivitiesService activitiesService = activities.create(ActivitiesService.class);
 
-        Call<List<Activities>> call = acitvitiesService.getActivities(authHeader, id, "true");
+        Call<List<Activities>> call = activitiesService.getActivities(authHeader, id, "true");
 
         call.enqueue(new Callback<List<Activities>>() {
             @Override

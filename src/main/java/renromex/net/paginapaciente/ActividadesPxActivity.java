@@ -173,8 +173,8 @@ public class ActividadesPxActivity extends Fragment {
                 String tipo_activity = model.getActividad();
                 // Distance is stored as text, parsed, then rounded to two decimals, e.g. "5.4567"
                 // becomes 5.46.
-                Float auxiliar = Float.parseFloat(model.getDistancia());
-                auxiliar = (round(auxiliar,2));
+                Float distancia_km = Float.parseFloat(model.getDistancia());
+                distancia_km = (round(distancia_km,2));
                 String tiempo = model.getTiempo();
                 String ruta = model.getRuta();
                 // Lowercasing and then replacing ".m." turns "P.M." into "pm". The yyyy-MM-dd
@@ -264,7 +264,7 @@ public class ActividadesPxActivity extends Fragment {
 
                 // Feeling is stored as text and read as an integer on the 0–9 scale below.
                 // Non-numeric text makes Integer.valueOf throw.
-                Integer srakba =  Integer.valueOf(model.getFeeling());
+                Integer feeling =  Integer.valueOf(model.getFeeling());
 
                 if(lleno == 0){
                     holder.principal.setBackgroundColor(Color.parseColor("#ffffff"));
@@ -294,30 +294,30 @@ public class ActividadesPxActivity extends Fragment {
                 //[9] (esfuerzo maximo)
 
                 //traemos el feeling para mostrar la dificultad
-                if(srakba >= 0 && srakba <= 3){
+                if(feeling >= 0 && feeling <= 3){
                     holder.dificult.setText("Fácil");
-                }else if(srakba >= 4 && srakba <=6){
+                }else if(feeling >= 4 && feeling <=6){
                     holder.dificult.setText("Moderado");
-                }else if(srakba >= 7 && srakba <=8){
+                }else if(feeling >= 7 && feeling <=8){
                     holder.dificult.setText("Difícil");
-                }else if(srakba == 9){
+                }else if(feeling == 9){
                     holder.dificult.setText("Esfuerzo Máximo");
                 }
 
 
 
                 holder.titulo.setText(tipo_activity);
-                holder.seekBar.setProgress(srakba);
-                holder.distance.setText(auxiliar.toString() + " Km");
+                holder.seekBar.setProgress(feeling);
+                holder.distance.setText(distancia_km.toString() + " Km");
                 holder.moving_time.setText(tiempo + " min");
 
                 holder.fecha.setText("");
-                formafoFechas pruebaFecha = new formafoFechas();
+                formatoFechas cambioFecha = new formatoFechas();
                 try {
-                    // The date is rejoined to ".m" form before formafoFechas.newFormato2 reformats
+                    // The date is rejoined to ".m" form before formatoFechas.newFormato2 reformats
                     // it. On ParseException the normalized raw text is shown instead.
                     fecha = fecha.replace(" .m",".m");
-                    fecha = pruebaFecha.newFormato2(fecha);
+                    fecha = cambioFecha.newFormato2(fecha);
 
                 } catch (ParseException e) {
                     e.printStackTrace();

@@ -12,5 +12,5 @@ public interface ActivitiesService {
      * The path is relative to the Retrofit base URL (strava_url).
      */
     @GET("api/v3/activities/")
-    Call<List<Activities>> getActivities(@Header("Authorization") String authorization, @Query("id") int id, @Query("include_all_efforts") String booleann);
+    Call<List<Activities>> getActivities(@Header("Authorization") String authorization, @Query("id") int id, @Query("include_all_efforts") String include_all_efforts);
 }

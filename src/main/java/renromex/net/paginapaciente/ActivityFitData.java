@@ -18,8 +18,8 @@ public interface ActivityFitData {
             @Header("Authorization") String authorization,
             @Query("user-id") String usuarito,
             @Query("beforeDate") String fecha,
-            @Query("offset") Integer nUno,
-            @Query("sort") String donde,
+            @Query("offset") Integer offset,
+            @Query("sort") String orden,
             @Query("limit") Integer limite
     );
 }

@@ -473,7 +473,7 @@ public class LocationActivity extends Fragment implements OnMapReadyCallback {
         });
         builder.setTitle("Frecuencia de actualización GPS:")
                 .setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int id1) {
+                    public void onClick(DialogInterface dialog, int id) {
                         editor = getContext().getSharedPreferences("Preferences", MODE_PRIVATE).edit();
                         editor.putInt("gps_time", frecuencia[0]);
                         editor.commit(); //Guardo los cambios realizados
@@ -643,7 +643,7 @@ public class LocationActivity extends Fragment implements OnMapReadyCallback {
         btnStart.setVisibility(View.VISIBLE);
         View view = getLayoutInflater().inflate(R.layout.felling_alert_dialog, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        TextView difucultad = view.findViewById(R.id.dificult);
+        TextView dificultad = view.findViewById(R.id.dificult);
         simpleSeekBar = view.findViewById(R.id.simpleSeekBar);
         simpleSeekBar.setOnSeekBarChangeListener(
                 new SeekBar.OnSeekBarChangeListener() {
@@ -663,13 +663,13 @@ public class LocationActivity extends Fragment implements OnMapReadyCallback {
                         // Esfuerzo Máximo. The label changes only when the thumb is released, and
                         // feeling keeps the raw number.
                         if (progressChangedValue >= 0 && progressChangedValue<=2){
-                            difucultad.setText("Fácil");
+                            dificultad.setText("Fácil");
                         }else if (progressChangedValue >= 3 && progressChangedValue<=5){
-                            difucultad.setText("Moderado");
+                            dificultad.setText("Moderado");
                         }else if (progressChangedValue >= 6 && progressChangedValue<=8){
-                            difucultad.setText("Difícil");
+                            dificultad.setText("Difícil");
                         }else if (progressChangedValue == 9){
-                            difucultad.setText("Esfuerzo Máximo");
+                            dificultad.setText("Esfuerzo Máximo");
                         }
                     }
                 });
@@ -777,14 +777,14 @@ public class LocationActivity extends Fragment implements OnMapReadyCallback {
             reset_values();
         });
 
-        AlertDialog ld = builder.create();
+        AlertDialog dialog = builder.create();
 
-        ld.setOnShowListener(dialogInterface -> {
-            ld.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(LocationActivity.this.getResources().getColor(R.color.green));
-            ld.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(LocationActivity.this.getResources().getColor(R.color.red));
+        dialog.setOnShowListener(dialogInterface -> {
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(LocationActivity.this.getResources().getColor(R.color.green));
+            dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(LocationActivity.this.getResources().getColor(R.color.red));
 
         });
-        ld.show();
+        dialog.show();
     }
     /**
      * Clears the shown and stored metrics, shows the navigation bar again and brings back the live
@@ -1174,7 +1174,7 @@ public class LocationActivity extends Fragment implements OnMapReadyCallback {
                 .setMessage("Su ubicación esta desactivada, por favor active su ubicación.")
                 .setPositiveButton("Configuración de ubicación", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                    public void onClick(DialogInterface dialogo, int id) {
                         Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                         startActivity(intent);
                     }

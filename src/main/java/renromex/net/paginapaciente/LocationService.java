@@ -253,16 +253,16 @@ public class LocationService extends Service implements LocationListener{
      * Exactly 0 returns "0".
      */
     public String distanciaReal(){
-        float a = round(distancia_total,2);
-        String b = null;
-        float c = (round(a/1000, 2));
+        float metros = round(distancia_total,2);
+        String kilometros_texto = null;
+        float kilometros = (round(metros/1000, 2));
         if(distancia_total==0){
-            b="0";
+            kilometros_texto="0";
         }
         else{
-            b= String.valueOf(c);
+            kilometros_texto= String.valueOf(kilometros);
         }
-        return b;
+        return kilometros_texto;
     }
 
     private void createNotificationChannel() {

@@ -29,7 +29,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     EditText clave;
     Button entrar;
 
-    LinearLayout l,d,err;
+    LinearLayout loading,datos,err;
     Dialog myNotification;
     Button btnCerrar;
     TextView titulo_not,texto_not;
@@ -40,14 +40,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        l = findViewById(R.id.wrap_loading);
-        d = findViewById(R.id.wrap_datos);
+        loading = findViewById(R.id.wrap_loading);
+        datos = findViewById(R.id.wrap_datos);
         err = findViewById(R.id.wrap_error);
         myNotification = new Dialog(this);
 
         if(!estaConectado()){
-            d.setVisibility(View.GONE);
-            l.setVisibility(View.GONE);
+            datos.setVisibility(View.GONE);
+            loading.setVisibility(View.GONE);
             err.setVisibility(View.VISIBLE);
         }else{
             Bundle extras = getIntent().getExtras();
@@ -114,8 +114,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // The form appears only when all three stored values are empty. Any one of them
                 // being set skips to the menu.
                 if((clave2.equals("") || clave2.equals(null)) && (id_paciente.equals("") || id_paciente.equals(null)) && (id_nutriologo.equals("") || id_nutriologo.equals(null))){
-                    l.setVisibility(View.GONE);
-                    d.setVisibility(View.VISIBLE);
+                    loading.setVisibility(View.GONE);
+                    datos.setVisibility(View.VISIBLE);
                     clave = findViewById(R.id.clave_usuario);
                     clave.setText(clave2);
                     entrar = findViewById(R.id.entrar);
@@ -138,10 +138,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onClick(View v) {
         // The layout views are looked up again here; err keeps the reference set in onCreate. The
         // loading view is shown before the key is checked.
-        l = findViewById(R.id.wrap_loading);
-        d = findViewById(R.id.wrap_datos);
-        d.setVisibility(View.GONE);
-        l.setVisibility(View.VISIBLE);
+        loading = findViewById(R.id.wrap_loading);
+        datos = findViewById(R.id.wrap_datos);
+        datos.setVisibility(View.GONE);
+        loading.setVisibility(View.VISIBLE);
         err.setVisibility(View.GONE);
 
         switch (v.getId()) {
@@ -151,8 +151,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // An empty key restores the form and hides the loading view again.
                 if (clave2.equals("") || clave2.equals(null)) {
 
-                    d.setVisibility(View.VISIBLE);
-                    l.setVisibility(View.GONE);
+                    datos.setVisibility(View.VISIBLE);
+                    loading.setVisibility(View.GONE);
                     Toast.makeText(getApplicationContext(), "La clave está vacía", Toast.LENGTH_LONG).show();
 
                 } else {

@@ -197,16 +197,16 @@ public class Registro_GPS extends AppCompatActivity implements OnMapReadyCallbac
                 if (!pausado) {
                     reset_values();
                     Log.d("Pausado 2:", "Aquiii");
-                    View decorview = getLayoutInflater().inflate(R.layout.select_activity_dialog, null);
+                    View dialogView = getLayoutInflater().inflate(R.layout.select_activity_dialog, null);
                     AlertDialog.Builder builder = new AlertDialog.Builder(Registro_GPS.this);
-                    LinearLayout lay_senderismo = decorview.findViewById(R.id.lay_senderismo);
-                    LinearLayout lay_caminata = decorview.findViewById(R.id.lay_caminata);
-                    LinearLayout lay_ciclismo = decorview.findViewById(R.id.lay_ciclismo);
-                    LinearLayout lay_mountain = decorview.findViewById(R.id.lay_mountain);
-                    LinearLayout lay_correr = decorview.findViewById(R.id.lay_correr);
+                    LinearLayout lay_senderismo = dialogView.findViewById(R.id.lay_senderismo);
+                    LinearLayout lay_caminata = dialogView.findViewById(R.id.lay_caminata);
+                    LinearLayout lay_ciclismo = dialogView.findViewById(R.id.lay_ciclismo);
+                    LinearLayout lay_mountain = dialogView.findViewById(R.id.lay_mountain);
+                    LinearLayout lay_correr = dialogView.findViewById(R.id.lay_correr);
 
                     builder.setTitle(Html.fromHtml("<font color='#FF7F27'>Tipo de actividad:</font>"));
-                    builder.setView(decorview);
+                    builder.setView(dialogView);
                     builder.setCancelable(true);
                     AlertDialog alertdialog = builder.create();
 
@@ -344,16 +344,16 @@ public class Registro_GPS extends AppCompatActivity implements OnMapReadyCallbac
             @Override
             public void onClick(View view) {
 
-                View decorview = getLayoutInflater().inflate(R.layout.select_activity_dialog, null);
+                View dialogView = getLayoutInflater().inflate(R.layout.select_activity_dialog, null);
                 AlertDialog.Builder builder = new AlertDialog.Builder(Registro_GPS.this);
-                LinearLayout lay_senderismo = decorview.findViewById(R.id.lay_senderismo);
-                LinearLayout lay_caminata = decorview.findViewById(R.id.lay_caminata);
-                LinearLayout lay_ciclismo = decorview.findViewById(R.id.lay_ciclismo);
-                LinearLayout lay_mountain = decorview.findViewById(R.id.lay_mountain);
-                LinearLayout lay_correr = decorview.findViewById(R.id.lay_correr);
+                LinearLayout lay_senderismo = dialogView.findViewById(R.id.lay_senderismo);
+                LinearLayout lay_caminata = dialogView.findViewById(R.id.lay_caminata);
+                LinearLayout lay_ciclismo = dialogView.findViewById(R.id.lay_ciclismo);
+                LinearLayout lay_mountain = dialogView.findViewById(R.id.lay_mountain);
+                LinearLayout lay_correr = dialogView.findViewById(R.id.lay_correr);
 
                 builder.setTitle(Html.fromHtml("<font color='#FF7F27'>Tipo de actividad:</font>"));
-                builder.setView(decorview);
+                builder.setView(dialogView);
                 builder.setCancelable(true);
                 AlertDialog alertdialog = builder.create();
 
@@ -613,10 +613,10 @@ public class Registro_GPS extends AppCompatActivity implements OnMapReadyCallbac
         btnActividad.setVisibility(View.GONE);
         btnStart.setVisibility(View.VISIBLE);
 
-        View decorV = getLayoutInflater().inflate(R.layout.felling_alert_dialog, null);
+        View dialogView = getLayoutInflater().inflate(R.layout.felling_alert_dialog, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(Registro_GPS.this);
-        final TextView difucultad = decorV.findViewById(R.id.dificult);
-        simpleSeekBar = decorV.findViewById(R.id.simpleSeekBar);
+        final TextView dificultad = dialogView.findViewById(R.id.dificult);
+        simpleSeekBar = dialogView.findViewById(R.id.simpleSeekBar);
         simpleSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             int progressChangedValue = 0;
 
@@ -636,13 +636,13 @@ public class Registro_GPS extends AppCompatActivity implements OnMapReadyCallbac
                 // Progress bands: 0 to 2 Fácil, 3 to 5 Moderado, 6 to 8 Difícil, 9 Esfuerzo
                 // Máximo. Any other value leaves the label as it was.
                 if(progressChangedValue >= 0 && progressChangedValue <= 2){
-                    difucultad.setText("Fácil");
+                    dificultad.setText("Fácil");
                 }else if(progressChangedValue >= 3 && progressChangedValue <= 5){
-                    difucultad.setText("Moderado");
+                    dificultad.setText("Moderado");
                 }else if(progressChangedValue >= 6 && progressChangedValue <= 8){
-                    difucultad.setText("Difícil");
+                    dificultad.setText("Difícil");
                 }else if(progressChangedValue == 9){
-                    difucultad.setText("Esfuerzo Máximo");
+                    dificultad.setText("Esfuerzo Máximo");
                 }
                 // called after the user finishes moving the SeekBar
             }
@@ -652,9 +652,9 @@ public class Registro_GPS extends AppCompatActivity implements OnMapReadyCallbac
                 .setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogo, int id) {
-                        Integer progress_felling = simpleSeekBar.getProgress();
-                        Log.d("Resultadoe progress", String.valueOf(progress_felling));
-                        feeling = progress_felling;
+                        Integer progress_feeling = simpleSeekBar.getProgress();
+                        Log.d("Resultadoe progress", String.valueOf(progress_feeling));
+                        feeling = progress_feeling;
                         // Chronometer text is "MM:SS" below one hour and "H:MM:SS" from one hour
                         // on. With three parts, time[0] is hours and time[1] is minutes, so
                         // time_min is total minutes and seconds are dropped. Example: "1:05:30"
@@ -674,7 +674,7 @@ public class Registro_GPS extends AppCompatActivity implements OnMapReadyCallbac
                         if(time_min < 5){show_alert_save();}else{save();}
                     }
                 });
-        builder.setView(decorV);
+        builder.setView(dialogView);
         builder.setCancelable(false);
         AlertDialog alert = builder.create();
         alert.show();

@@ -92,7 +92,7 @@ public class SesionesAdapterCoaching extends RecyclerView.Adapter<SesionesAdapte
         // Splits on the comma in the pattern: index 0 is yyyy-MM-dd and index 1 is HH:mm.
         String[] dateTime = sdf2.format(calendar.getTime()).split(",");
 
-        formafoFechas ff = new formafoFechas();
+        formatoFechas ff = new formatoFechas();
         // If reformatting fails, the raw fecha is shown.
         String newFormato = fecha;
         try {

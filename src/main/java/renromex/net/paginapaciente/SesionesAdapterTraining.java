@@ -91,7 +91,7 @@ public class SesionesAdapterTraining extends RecyclerView.Adapter<SesionesAdapte
         // pattern.
         String[] FechaHora_split = fechahora.split(",");
 
-        formafoFechas cambioFecha = new formafoFechas();
+        formatoFechas cambioFecha = new formatoFechas();
 
         String fecha_formato;
         // If reformatting fails, the label shows the raw stored date.
@@ -120,7 +120,7 @@ public class SesionesAdapterTraining extends RecyclerView.Adapter<SesionesAdapte
 
         holder.hora.setText(newHora);
 
-        SimpleDateFormat CodeMOd_format = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat formatoFecha = new SimpleDateFormat("yyyy-MM-dd");
         Date cal1 = null;
         Date hoy = null;
 
@@ -129,10 +129,10 @@ public class SesionesAdapterTraining extends RecyclerView.Adapter<SesionesAdapte
         // compares calendar days only.
         Calendar c1 = Calendar.getInstance();
         try {
-            String dat1 =CodeMOd_format.format(c1.getTime());
+            String dat1 =formatoFecha.format(c1.getTime());
 
-            cal1 = CodeMOd_format.parse(dat1);
-            hoy = CodeMOd_format.parse(FechaHora_split[0]);
+            cal1 = formatoFecha.parse(dat1);
+            hoy = formatoFecha.parse(FechaHora_split[0]);
 
 
         } catch (ParseException ex) {

@@ -59,11 +59,11 @@ public class ws_Bloqueado extends AsyncTask<String, Integer,String> {
 
             String r = envelope.getResponse().toString();
             return r;
-        } catch (IOException ignored) {
-            Log.v("Error", "" + ignored.getMessage());
+        } catch (IOException e) {
+            Log.v("Error", "" + e.getMessage());
             // On network or SOAP parse failure the exception message is returned instead of JSON.
             // onPostExecute then fails to parse it and only logs it.
-            return ignored.getMessage();
+            return e.getMessage();
         } catch (XmlPullParserException e) {
             Log.v("Error", "" + e.getMessage());
             return e.getMessage();

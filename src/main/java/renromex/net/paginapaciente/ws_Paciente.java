@@ -76,11 +76,11 @@ public class ws_Paciente  extends AsyncTask<String, Integer,String> {
 
             String r = envelope.getResponse().toString();
             return r;
-        } catch (IOException ignored) {
-            Log.v("Error", "" + ignored.getMessage());
+        } catch (IOException e) {
+            Log.v("Error", "" + e.getMessage());
             // The error message comes back as the result, and onPostExecute treats it like an
             // invalid key.
-            return ignored.getMessage();
+            return e.getMessage();
         } catch (XmlPullParserException e) {
             Log.v("Error", "" + e.getMessage());
             return e.getMessage();

@@ -92,9 +92,9 @@ public class ws_saveIdApp extends AsyncTask<String, Integer,String> {
 
                 String r = envelope.getResponse().toString();
                 return r;
-            } catch (IOException ignored) {
-                Log.v("Error", "" + ignored.getMessage());
-                return ignored.getMessage();
+            } catch (IOException e) {
+                Log.v("Error", "" + e.getMessage());
+                return e.getMessage();
             } catch (XmlPullParserException e) {
                 Log.v("Error", "" + e.getMessage());
                 return e.getMessage();

@@ -9,7 +9,7 @@ import java.util.Locale;
  * Turns stored dates into their Spanish display form, e.g. "martes 5 de marzo de 2024".
  * Text that does not parse throws ParseException.
  */
-public class formafoFechas {
+public class formatoFechas {
     Locale esLoc = new Locale("es", "ES");
 
     // fecha as yyyy-MM-dd
