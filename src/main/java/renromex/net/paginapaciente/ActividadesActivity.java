@@ -414,11 +414,8 @@ public class ActividadesActivity extends AppCompatActivity {
                                         Log.d("Resultadoe", "onStyleLoaded: ");
                                         // LatLng takes latitude first, the reverse of Point. The
                                         // camera moves to zoom 20 over 1000 ms.
-                                        final double lat = porigen_lat;
-                                        final double log = porigen_long;
-
                                         CameraPosition position = new CameraPosition.Builder()
-                                                .target(new LatLng(lat, log))
+                                                .target(new LatLng(porigen_lat, porigen_long))
                                                 .zoom(20)
                                                 .tilt(20)
                                                 .build();

@@ -484,8 +484,7 @@ public class ActividadesPxActivity extends Fragment {
 
         BigDecimal bd = new BigDecimal(Float.toString(d));
         bd = bd.setScale(precision, BigDecimal.ROUND_HALF_UP);
-        float result = bd.floatValue();
-        return result;
+        return bd.floatValue();
     }
 
     /**
@@ -541,9 +540,7 @@ public class ActividadesPxActivity extends Fragment {
 
         // Creates the folder on the first save. If the folder already exists, nothing changes.
         myDir.mkdirs();
-        String fname = KEY_SNAP;
-
-        File file = new File(myDir,fname);
+        File file = new File(myDir,KEY_SNAP);
         if(file.exists()){
             file.delete();
         }

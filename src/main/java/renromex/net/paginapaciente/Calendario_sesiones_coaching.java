@@ -130,15 +130,14 @@ public class Calendario_sesiones_coaching extends AppCompatActivity {
                     String fechaSistema = sdf.format(calendar.getTime());
                     //obtiene la fecha sin hora
                     String fh1 = sdf.format(fecha1.getTime()); //fecha de la sesion
-                    String fh2 = fechaSistema; //fecha del sistema
                     Log.d("Compara hora1", "" + fh1);
-                    Log.d("Compara hora2", "" + fh2);
+                    Log.d("Compara hora2", "" + fechaSistema);
                     // Logged only; yyyy-MM-dd strings sort by date, so "2024-03-05" against a
                     // session on "2024-03-04" gives 1.
-                    int h1 = fh2.compareTo(fh1);
+                    int h1 = fechaSistema.compareTo(fh1);
                     Log.d("Compara horas", "" + h1);
                     //Si la fecha de la sesion es igual a la fecha actual
-                    if(fh1.compareTo(fh2) == 0){
+                    if(fh1.compareTo(fechaSistema) == 0){
                         //agrega la sesion al arreglo de cada uno de los mensajes
                         sesionesList.add(sesiones);
                         //Notifica al adaptador que hay nuevos mensajes

@@ -122,15 +122,14 @@ public class Calendario_sesiones_training extends AppCompatActivity {
                     String fechaSistema = sdf.format(calendar.getTime());
                     //obtiene la fecha sin hora
                     String fh1 = sdf.format(fecha1.getTime()); //fecha de la sesion
-                    String fh2 = fechaSistema; //fecha del sistema
                     Log.d("Compara hora1", "" + fh1);
-                    Log.d("Compara hora2", "" + fh2);
+                    Log.d("Compara hora2", "" + fechaSistema);
                     // Only logged; positive when the session day precedes today, e.g. "2024-03-05"
                     // against "2024-03-04" gives 1.
-                    int h1 = fh2.compareTo(fh1);
+                    int h1 = fechaSistema.compareTo(fh1);
                     Log.d("Compara horas", "" + h1);
                     //Si la fecha de la sesion es igual a la fecha actual
-                    if(fh1.compareTo(fh2) == 0){
+                    if(fh1.compareTo(fechaSistema) == 0){
                         //agrega la sesion al arreglo de cada uno de los mensajes
                         sesionesList.add(sesiones);
                         //Notifica al adaptador que hay nuevos mensajes

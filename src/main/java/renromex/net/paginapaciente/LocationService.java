@@ -107,7 +107,6 @@ public class LocationService extends Service implements LocationListener{
             desnivel_positivo_total = 0;
         }
 
-        Context context = getApplicationContext();
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {

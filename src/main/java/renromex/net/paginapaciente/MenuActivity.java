@@ -437,8 +437,7 @@ public class MenuActivity extends AppCompatActivity  implements NavigationView.O
 
     public static String decode(String str) {
         byte[] bytes = Base64.decode(str,Base64.DEFAULT);
-        String text = new String(bytes, StandardCharsets.UTF_8);
-        return text;
+        return new String(bytes, StandardCharsets.UTF_8);
 
     }
 
@@ -589,9 +588,7 @@ public class MenuActivity extends AppCompatActivity  implements NavigationView.O
     public boolean internetIsConnected() {
         try {
             Process p = Runtime.getRuntime().exec("ping -c 1 google.com");
-            int     val = p.waitFor();
-            boolean reachable = (val == 0);
-            return reachable;
+            return p.waitFor() == 0;
         } catch (Exception e) {
             return false;
         }

@@ -890,8 +890,7 @@ public class Registro_GPS extends AppCompatActivity implements OnMapReadyCallbac
             // SaveDeportePaciente before the write reaches the server.
             String actividad_id = myRef.child("actividades").child(id_nut).child(id_px).push().getKey();
             myRef.child("actividades").child(id_nut).child(id_px).child(actividad_id).setValue(activitydata);
-            String distanc = String.valueOf(distancia_km);
-            SendMessage(path, actividad, tiempo, distanc);
+            SendMessage(path, actividad, tiempo, String.valueOf(distancia_km));
             new SaveDeportePaciente().get_id_empresa_px(fecha, actividad, tiempo, String.valueOf(feeling), actividad_id,  id_nut,  id_px, "1", getApplicationContext());
         }
         reset_values();

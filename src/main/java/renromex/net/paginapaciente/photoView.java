@@ -124,13 +124,12 @@ public class photoView extends AppCompatActivity {
         // Both ids are the ones ws_Paciente stored in "Preferences" at login.
         String idPaciente   = prefs.getString("id_paciente", "");
         String idMedico     = prefs.getString("id_nutriologo", "");
-        String storePath    = photo;
         myRef.child("px_img").child(idMedico).child(idPaciente).child(index).removeValue();
         myRef.child("mensajes").child(idMedico).child(idPaciente).child(idMessage).removeValue();
         FirebaseStorage storage = FirebaseStorage.getInstance();
         // The "foto_borrar" value must be a Firebase Storage URL, since getReferenceFromUrl
         // resolves it to an object.
-        StorageReference storageRef = storage.getReferenceFromUrl(storePath);
+        StorageReference storageRef = storage.getReferenceFromUrl(photo);
         storageRef.delete();
     }
 

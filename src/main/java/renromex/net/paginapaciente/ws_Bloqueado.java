@@ -57,8 +57,7 @@ public class ws_Bloqueado extends AsyncTask<String, Integer,String> {
         try {
             transport.call(SOAP_ACTION, envelope);
 
-            String r = envelope.getResponse().toString();
-            return r;
+            return envelope.getResponse().toString();
         } catch (IOException e) {
             Log.v("Error", "" + e.getMessage());
             // On network or SOAP parse failure the exception message is returned instead of JSON.

@@ -74,8 +74,7 @@ public class ws_Paciente  extends AsyncTask<String, Integer,String> {
         try {
             transport.call(SOAP_ACTION, envelope);
 
-            String r = envelope.getResponse().toString();
-            return r;
+            return envelope.getResponse().toString();
         } catch (IOException e) {
             Log.v("Error", "" + e.getMessage());
             // The error message comes back as the result, and onPostExecute treats it like an
@@ -89,14 +88,13 @@ public class ws_Paciente  extends AsyncTask<String, Integer,String> {
 
     @Override
     protected void onPostExecute(String result) {
-        final Context contextFinal = this.context;
         // The token callback reads the key through clave_ff after this method has returned.
         this.clave_ff = this.clave;
         // muestra la carga y oculta los datos y el error
 
-        LinearLayout wrap_loading   = ((Activity)contextFinal).findViewById(R.id.wrap_loading);
-        LinearLayout wrap_datos     = ((Activity)contextFinal).findViewById(R.id.wrap_datos);
-        LinearLayout wrap_error     = ((Activity)contextFinal).findViewById(R.id.wrap_error);
+        LinearLayout wrap_loading   = ((Activity)context).findViewById(R.id.wrap_loading);
+        LinearLayout wrap_datos     = ((Activity)context).findViewById(R.id.wrap_datos);
+        LinearLayout wrap_error     = ((Activity)context).findViewById(R.id.wrap_error);
 
         // Loading is shown while the reply is handled. The catch below brings back wrap_datos on
         // failure.
@@ -116,9 +114,6 @@ public class ws_Paciente  extends AsyncTask<String, Integer,String> {
                 String px_sexo = jObj.getString("px_sexo");
                 String nut_name = jObj.getString("nut_name");
                 String bloqueoChat = jObj.getString("bloqueo_chat");
-
-                // final para firebas.getinstance
-                final String id_paciente_final = id_paciente;
 
                 Log.i("ID_DATOS", id_paciente + "==" + id_nutriologo);
 
@@ -143,8 +138,8 @@ public class ws_Paciente  extends AsyncTask<String, Integer,String> {
                     // START Token Firebase
                     try {
                         // The token arrives asynchronously, usually after startActivity and finish
-                        // below. The callback therefore uses only contextFinal and final copies,
-                        // never the views.
+                        // below. The callback therefore uses only the context and the ids, never
+                        // the views.
                         FirebaseMessaging.getInstance().getToken()
                                 .addOnCompleteListener(new OnCompleteListener<String>() {
                                     @Override
@@ -159,7 +154,7 @@ public class ws_Paciente  extends AsyncTask<String, Integer,String> {
                                         // ws_saveIdApp reads the key and token from its execute
                                         // arguments. The constructor copy of the token is used
                                         // only to cache it on success.
-                                        ws_saveIdApp saveApp = new ws_saveIdApp(contextFinal, clave_ff, tokenUsuario);
+                                        ws_saveIdApp saveApp = new ws_saveIdApp(context, clave_ff, tokenUsuario);
                                         saveApp.execute(clave_ff, tokenUsuario);
 
                                         //conectar a firebase para agregar el token del dispositivo
@@ -168,9 +163,9 @@ public class ws_Paciente  extends AsyncTask<String, Integer,String> {
 
                                         // One token record per patient id, so a login on another
                                         // device overwrites it.
-                                        myRef.child("tokens").child(id_paciente_final).child("token").setValue(tokenUsuario);
-                                        myRef.child("tokens").child(id_paciente_final).child("tipo").setValue("paciente");
-                                        myRef.child("tokens").child(id_paciente_final).child("dispositivo").setValue("Android");
+                                        myRef.child("tokens").child(id_paciente).child("token").setValue(tokenUsuario);
+                                        myRef.child("tokens").child(id_paciente).child("tipo").setValue("paciente");
+                                        myRef.child("tokens").child(id_paciente).child("dispositivo").setValue("Android");
 
 
                                     }

@@ -90,8 +90,7 @@ public class ws_saveIdApp extends AsyncTask<String, Integer,String> {
             try {
                 transport.call(SOAP_ACTION, envelope);
 
-                String r = envelope.getResponse().toString();
-                return r;
+                return envelope.getResponse().toString();
             } catch (IOException e) {
                 Log.v("Error", "" + e.getMessage());
                 return e.getMessage();
