@@ -53,13 +53,11 @@ public class NavegadorNotificaciones extends AppCompatActivity {
     /**
      * Initialize the webview.
      */
-    private void initWebView(WebView    webview        ) {
+    private void initWebView(WebView webview) {
         // Settings come first and the clearing last. Both run before onCreate calls loadUrl, so
         // every opening starts with no history, form data or cached files.
-        final WebSettings
-                settings = webview.getSettings();
-        Boolean
-                enabled = true;
+        final WebSettings settings = webview.getSettings();
+        Boolean enabled = true;
 
         // By default Javascript disabled in WebView
         settings.setJavaScriptEnabled(true); // TRUE - enables JavaScript

@@ -15,19 +15,16 @@ public class NotAccion extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        String
-                myNotId = intent.getStringExtra("id");
+        String myNotId = intent.getStringExtra("id");
 
-        NotificationManager
-                notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Cancelamos la notificación que clicamos
         notificationManager.cancel(Integer.parseInt(myNotId));
 
         Toast.makeText(context, "ENTENDIDO", Toast.LENGTH_SHORT).show();
 
-        Intent
-                intent_2 = new Intent();
+        Intent intent_2 = new Intent();
         intent_2.setClassName("renromex.net.paginapaciente", "renromex.net.paginapaciente.NavegadorNotificaciones");
         // Needed to start an activity from a receiver's context, which is not an Activity.
         intent_2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
